@@ -1,0 +1,7 @@
+package com.fenvolia.common
+
+/**
+ * Unchecked. Only its type sets it apart from a plain RuntimeException.
+ */
+class HandledException(message: String) : RuntimeException(message) {
+}

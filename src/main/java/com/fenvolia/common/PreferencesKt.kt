@@ -1,0 +1,68 @@
+@file:JvmName("PreferencesKt")
+
+package com.fenvolia.common
+
+import android.content.Context
+
+/**
+ * Casts value to the type chosen by clzz, so a mismatch throws ClassCastException; an unsupported
+ * class stores nothing.
+ */
+fun <T> setScreenPreference(name: String, value: T, clzz: Class<T>) {
+    getForClass(clzz,
+        {(value as Int).apply {Preferences.setScreenPreference(it as Context, name, this)} },
+        {(value as Boolean).apply {Preferences.setScreenPreference(it as Context, name, this)} },
+        {(value as Long).apply {Preferences.setScreenPreference(it as Context, name, this)} },
+        {(value as Float).apply {Preferences.setScreenPreference(it as Context, name, this)} },
+        {(value as Double).apply {Preferences.setScreenPreference(it as Context, name, this)} },
+        {value}
+    )
+}
+
+/**
+ * An unsupported class returns defaultValue without reading anything.
+ */
+fun <T> getScreenPreference(name: String, defaultValue: T, clzz: Class<T>) = getForClass(clzz,
+        {Preferences.getScreenPreferenceInt(it as Context, name, defaultValue as Int)},
+        {Preferences.getScreenPreferenceBoolean(it as Context, name, defaultValue as Boolean)},
+        {Preferences.getScreenPreferenceLong(it as Context, name, defaultValue as Long)},
+        {Preferences.getScreenPreferenceFloat(it as Context, name, defaultValue as Float)},
+        {Preferences.getScreenPreferenceDouble(it as Context, name, defaultValue as Double)},
+        {defaultValue},
+        )
+
+/**
+ * Matches primitive classes only: Int::class.java is int, so a boxed java.lang.Integer class falls
+ * through to funcDefault.
+ */
+private fun <T> getForClass(clzz: Class<T>,
+                     funcInt: (App) -> Int,
+                     funcBoolean: (App) -> Boolean,
+                     funcLong: (App) -> Long,
+                     funcFloat: (App) -> Float,
+                     funcDouble: (App) -> Double,
+                     funcDefault: (App) -> T
+                     ): T {
+    val context = App.context
+    // The cast to T is unchecked, so a mismatch surfaces only where the caller uses the result.
+    return when {
+        clzz == Int::class.java -> {
+            funcInt(context)
+        }
+        clzz == Boolean::class.java -> {
+            funcBoolean(context)
+        }
+        clzz == Long::class.java -> {
+            funcLong(context)
+        }
+        clzz == Float::class.java -> {
+            funcFloat(context)
+        }
+        clzz == Double::class.java -> {
+            funcDouble(context)
+        }
+        else -> {
+            funcDefault(context)
+        }
+    } as T
+}

@@ -1,0 +1,6 @@
+package com.fenvolia.common.browseforstuff
+
+/**
+ * Declares no properties or body, so instances carry no data.
+ */
+class ArgsSelectedImage

@@ -1,0 +1,43 @@
+package com.fenvolia.common.file;
+
+import com.fenvolia.common.Util;
+import com.fenvolia.common.tasker.ActionFireResult;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+public class FileUploadString extends FileUpload<String> {
+    @Override
+    protected ActionFireResult isValidInput(String input) {
+        // Null or empty text is rejected before any upload starts.
+        if (Util.isNotEmpty(input)) return new ActionFireResult();
+        else return new ActionFireResult("Can't upload empty text");
+    }
+    @Override
+    protected Long getInputLength(String input) {
+        // The length is in UTF-8 bytes, not characters: "é" is one char but counts as 2.
+        return (long) getInputString(input).length;
+    }
+
+    /**
+     * Encoded once and cached so the length and the stream always match. Later calls ignore their
+     * input, so an instance uploads a single string.
+     */
+    private byte[] inputString;
+    private byte[] getInputString(String input)
+    {
+        if (null == inputString) try {
+            inputString = input.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return inputString;
+    }
+
+    @Override
+    protected InputStream getInputStream(String input) throws IOException {
+        return new ByteArrayInputStream(getInputString(input));
+    }
+}

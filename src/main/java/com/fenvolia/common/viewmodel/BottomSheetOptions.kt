@@ -1,0 +1,12 @@
+package com.fenvolia.common.viewmodel
+
+/**
+ * A typed list of bottom sheet options for one item type.
+ */
+class BottomSheetOptions<TItem> : ModelList<BottomSheetOption<TItem>> {
+    constructor() : super()
+    /**
+     * Passes the starting options to ModelList under its parameter name c.
+     */
+    constructor(c: Collection<BottomSheetOption<TItem>>) : super(c = c)
+}

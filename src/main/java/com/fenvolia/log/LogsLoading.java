@@ -1,0 +1,11 @@
+package com.fenvolia.log;
+
+/**
+ * EventBus event posted when a JobLoadLogs is queued.
+ */
+public class LogsLoading {
+
+	public LogsLoading() {
+	}
+
+}
