@@ -30,6 +30,11 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
 
+/**
+ * File-private, so other files can declare their own TAG without clashing.
+ */
+private const val TAG = "IAP4"
+
 object IAP4 {
     private class PurchaseResult(val billingResult: BillingResult, val purchases: List<Purchase>?)
 
