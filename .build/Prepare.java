@@ -8,7 +8,8 @@ import java.util.zip.*;
 /**
  * Build step run by Maven (generate-sources): java .build/Prepare.java BASEDIR BUILDDIR EXCLUDELIST
  * 1. unpacks the AARs that copy-dependencies put in BUILDDIR/aars/{main,test}: res/, R.txt and the manifest
- *    into BUILDDIR/aar/NAME, the classes (classes.jar, libs/*.jar) exploded into classes/ or test-classes/;
+ *    into BUILDDIR/aar/NAME, the classes (classes.jar, libs/*.jar) exploded into aar-classes/ or aar-test-classes/,
+ *    which are copied into classes/ and test-classes/ anew each build;
  * 2. copies src/main/java and stubs/ into BUILDDIR/sources, less the paths in EXCLUDELIST;
  * 3. runs aapt once: R.java for the app's packages and each AAR package with resources, and BUILDDIR/app.ap_
  *    (androidx res/ clashes with the support libraries' and is left out; their R classes are still made).
@@ -20,8 +21,12 @@ public class Prepare {
         Path base = Paths.get(args[0]), build = Paths.get(args[1]), excludeList = Paths.get(args[2]);
         List<Path> resDirs = new ArrayList<>();
         Set<String> packages = new TreeSet<>();
-        unpack(build.resolve("aars/main"), build, build.resolve("classes"), resDirs, packages);
-        unpack(build.resolve("aars/test"), build, build.resolve("test-classes"), null, null);
+        unpack(build.resolve("aars/main"), build, build.resolve("aar-classes"), resDirs, packages);
+        unpack(build.resolve("aars/test"), build, build.resolve("aar-test-classes"), null, null);
+        // Every build starts from the AARs' classes alone, so no class of a file left out stays behind.
+        for (String dir : new String[]{"kotlin-classes", "classes", "test-classes"}) delete(build.resolve(dir));
+        copyTree(build.resolve("aar-classes"), build.resolve("classes"), Collections.emptySet(), new HashSet<>());
+        copyTree(build.resolve("aar-test-classes"), build.resolve("test-classes"), Collections.emptySet(), new HashSet<>());
 
         Path sources = build.resolve("sources");
         Set<String> excluded = new HashSet<>();
@@ -86,6 +91,13 @@ public class Prepare {
                 if (Files.isDirectory(dir.resolve("res")) && !pkg.startsWith("androidx.")) resDirs.add(dir.resolve("res"));
                 if (Files.exists(rTxt) && Files.size(rTxt) > 0 && !pkg.isEmpty()) packages.add(pkg);
             }
+        }
+    }
+
+    static void delete(Path dir) throws IOException {
+        if (!Files.exists(dir)) return;
+        try (Stream<Path> files = Files.walk(dir)) {
+            for (Path p : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) Files.delete(p);
         }
     }
 

@@ -40,7 +40,7 @@ public class BroadcastReceiverTask extends CallbackTask<BroadcastReceiverTask.Br
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     context.unregisterReceiver(this);
-                    setResult(intent);
+                    BroadcastReceiverGetter.this.setResult(intent);
 
                 }
             };

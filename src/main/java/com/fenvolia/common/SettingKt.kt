@@ -10,7 +10,7 @@ internal fun Context.getAllSettings(type: SettingType): List<SettingWithType> {
     return getAsUri("content://settings/" + type.tableName)?.let {
         queryAllProperties(it, null, null, null)
             .map { getJson(it) }
-            .map {UtilGson.gson.fromJson(it, Setting::class.java)}
+            .map {UtilGson.getGson().fromJson(it, Setting::class.java)}
             .map { SettingWithType(type, it) }
     } ?: emptyList()
 }

@@ -1,7 +1,7 @@
 package com.fenvolia.common
 
 /**
- * Being an object, it is a single instance that can be told apart by identity, and it is visible
- * only in this file.
+ * Being an object, it is a single instance that can be told apart by identity. Internal, so
+ * LazyInvalidatable (another file) can use it as its "not computed" marker.
  */
-private object UNINITIALIZED_VALUE
+internal object UNINITIALIZED_VALUE

@@ -17,7 +17,7 @@ class ArgsNotificationInfoMessaging @JvmOverloads constructor(
      */
     fun addMessage(message: NotificationInfoMessage): ArgsNotificationInfoMessaging {
         messages = messages.initIfNull({
-            it.add(message)
+            add(message)
         }) {
             NotificationInfoMessages()
         }

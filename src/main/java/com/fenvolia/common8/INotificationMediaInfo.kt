@@ -4,7 +4,7 @@ import com.fenvolia.common.isNotNullOrEmpty
 import com.fenvolia.common.removeNull
 
 interface INotificationMediaInfo {
-    fun isPlaying(): Boolean
+    val isPlaying: Boolean
     val playbackStateString: String?
     val art: String?
     val artist: String?
@@ -17,8 +17,8 @@ interface INotificationMediaInfo {
     val genre: String?
     val track_number: Int?
     val num_tracks: Int?
-    val queueTitles: Array<String>?
-    val queueIcons: Array<String>?
+    val queueTitles: Array<out String?>?
+    val queueIcons: Array<out String?>?
 
     val trackString: String
         get() {

@@ -9,7 +9,7 @@ class MediaSessionProvider {
     fun getNew(): MediaSession {
         // Releases any earlier session first, so only one session is held at a time.
         reset()
-        mediaSession = MediaSession(App.context, "AutoAppsMediaInfo")
+        mediaSession = MediaSession(App.getContext(), "AutoAppsMediaInfo")
         return mediaSession!!
     }
 

@@ -3,7 +3,7 @@ package com.fenvolia.common8
 import android.app.Notification
 import android.content.Context
 
-abstract class NotificationInfoExtender<TArgs : ArgsNotificationInfoExtender>(val notificationInfo: NotificationInfo<*, *>) {
+abstract class NotificationInfoExtender<TArgs : ArgsNotificationInfoExtender>(val notificationInfo: NotificationInfo) {
 
     protected val context: Context by lazy { notificationInfo.context }
 

@@ -86,7 +86,7 @@ class BrowseForFiles @JvmOverloads constructor(
             return items
         }
 
-        fun cancelled(): ExceptionEmptyDialogResult = DialogRx.cancelledException
+        fun cancelled(): ExceptionEmptyDialogResult = DialogRx.getCancelledException()
 
         fun hasNeededPermisions() = Util.checkPermissions(App.getContext(), neededPermissions())
 

@@ -1,3 +1,5 @@
+@file:JvmName("AdsConsentKt")
+
 package com.fenvolia.common.ads
 
 import android.os.Bundle

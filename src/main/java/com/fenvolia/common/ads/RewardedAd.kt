@@ -165,7 +165,7 @@ class RewardedAd
         private const val dayMs: Long = (1000*60*60*24)
         private const val hourMs: Long = (1000*60*60)
         // Resets the stored date to now if it is in the past or more than a day ahead
-        var currentRewardDate by preferenceLong(Date().time, null, "adsTimeUntilUnlocked"){ stored ->
+        var currentRewardDate: Long by preferenceLong(Date().time, "", "adsTimeUntilUnlocked"){ stored ->
             val current = Date().time
             // Keeps the date within [now, now + 1 day]. A past date, or one pushed far ahead by a
             // clock change, resets to now.

@@ -21,12 +21,11 @@ class AdapterSelectImages(context: Activity, model: ModelSelectImages, selectedI
         recyclerView
         ,
         actionOnClick) {
-    override val itemLayout: Int
-        get() = R.layout.control_selected_image
+    override fun getItemLayout(): Int = R.layout.control_selected_image
     /**
      * Read once on first use; per-item sizes scale this base value.
      */
-    val originalImageSize: Float by lazy { App.context.resources.getDimension(R.dimen.selected_image_size) }
+    val originalImageSize: Float by lazy { App.getContext().resources.getDimension(R.dimen.selected_image_size) }
 
     override fun populateItem(itemBinder: ControlSelectedImageBinding, item: SelectedImage) {
         item.path.loadImage(imageView = itemBinder.imageViewPreview)

@@ -12,13 +12,13 @@ class ModelSelectImages(app: Application) :
     BaseViewModelImplAdapterMemory<RepositorySelectImages, SelectedImages, SelectedImage,
             ViewStateSelectImages
             >(app) {
-    override fun getNewState(): ViewStateSelectImages = ViewStateSelectImages()
+    override val newState: ViewStateSelectImages get() = ViewStateSelectImages()
 
     override fun getItemLabel(item: SelectedImage): String {
         return item.name
     }
 
-    override fun getNewRepository(): RepositorySelectImages = RepositorySelectImages()
+    override val newRepository: RepositorySelectImages get() = RepositorySelectImages()
 
     fun finish() {
         repository.get().addDestroy {

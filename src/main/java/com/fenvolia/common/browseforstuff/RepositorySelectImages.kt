@@ -6,5 +6,5 @@ class RepositorySelectImages : RepositoryBaseListMemory<SelectedImage, SelectedI
     /**
      * Supplies the empty SelectedImages that the in-memory list starts from.
      */
-    override fun getNewItems() = SelectedImages()
+    override val newItems get() = SelectedImages()
 }

@@ -234,7 +234,7 @@ class FileDownload {
                 // A name without a dot gets its extension from the MIME subtype, e.g. "report"
                 // with "application/pdf" becomes "report.pdf".
                 val localFileNameBest = if (localFileName?.contains(".") == false) {
-                    val mimeType = streamAndInfo.mimeType
+                    val mimeType = streamAndInfo.getMimeType()
                     if (!mimeType.isNullOrEmpty()) {
                         "$localFileName.${mimeType.substringAfter("/")}"
                     } else {
@@ -281,4 +281,16 @@ class FileDownload {
     companion object {
         const val CHANNEL_ID_DOWNLOADS = "File Download"
     }
+}
+
+/**
+ * What FileDownload downloads: the file, the token for its Authorization header, and the notification to update
+ * with the progress. A file whose name neither the file nor the server gives is called DEFAULT_FILE_NAME.
+ */
+open class FileDownloadArgs(
+        val fileToDownload: FileToDownload,
+        val token: String? = null,
+        val notificationInfoToUpdate: ((FileToDownload) -> NotificationInfo)? = null
+) {
+    val defaultFileName get() = DEFAULT_FILE_NAME
 }

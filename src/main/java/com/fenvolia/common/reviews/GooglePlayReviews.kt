@@ -11,7 +11,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
-var Context.hasAskedToReviewOnGooglePlay by preferenceBoolean(false, keyId = PREF_HAS_ASKED_REVIEW_GOOGLE_PLAY)
+private const val PREF_HAS_ASKED_REVIEW_GOOGLE_PLAY = "hasaskedreview"
+var Context.hasAskedToReviewOnGooglePlay by preferenceBoolean(false, prefName = PREF_HAS_ASKED_REVIEW_GOOGLE_PLAY)
 suspend fun Activity.askToReviewOnGooglePlay() {
     // Outside production builds this returns before touching the review API or the flag.
     if(!AutoApps.isProduction(this)) return
@@ -44,4 +45,3 @@ private suspend fun ReviewManager.launchReview(activity: Activity, reviewInfo: R
         continuation.resume(Unit)
     }
 }
-private const val PREF_HAS_ASKED_REVIEW_GOOGLE_PLAY = "hasaskedreview"

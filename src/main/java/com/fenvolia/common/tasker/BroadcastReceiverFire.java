@@ -2,6 +2,7 @@ package com.fenvolia.common.tasker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.fenvolia.analytics.Analytics;
@@ -59,12 +60,14 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
                 if (result != null) {
                     int errorCode = result.getFinishResultCode();
                     setVars(context, taskerIntent);
+                    setErrorMessageAsync(result);
                     setResultCodeAsync(errorCode);
                     finishAsync();
                 } else {
                     taskerIntent.fireBase(fireResult -> {
                         int errorCode = fireResult.getFinishResultCode();
                         setVars(context, taskerIntent);
+                        setErrorMessageAsync(fireResult);
                         setResultCodeAsync(errorCode);
                         finishAsync();
                     });
@@ -107,6 +110,19 @@ public abstract class BroadcastReceiverFire extends BroadcastReceiverTasker<Inte
                 finishAsync();
             }
         }
+    }
+
+    /**
+     * Tasker reads a failed action's message from the %errmsg variable of the result's variable
+     * bundle; it is added beside the variables setVars put there.
+     */
+    public void setErrorMessageAsync(ActionFireResult result) {
+        if (result.success || result.errorMessage == null) return;
+        Bundle resultExtras = asyncResult != null ? asyncResult.getResultExtras(true) : getResultExtras(true);
+        Bundle varsBundle = resultExtras.getBundle("net.dinglisch.android.tasker.extras.VARIABLES");
+        if (varsBundle == null) varsBundle = new Bundle();
+        varsBundle.putString("%errmsg", result.errorMessage);
+        resultExtras.putBundle("net.dinglisch.android.tasker.extras.VARIABLES", varsBundle);
     }
 
     public void trackDirect(Context context, IntentTaskerActionPlugin taskerIntent) {

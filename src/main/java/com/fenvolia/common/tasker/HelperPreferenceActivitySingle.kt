@@ -10,7 +10,7 @@ class HelperPreferenceActivitySingle(val preferenceActivitySingle: PreferenceAct
     /**
      * Preference-backed, so the count carries over between activity instances.
      */
-    private var timesStarted by preferenceInt(keyId = "timesStartedConfigActivityTotal")
+    private var timesStarted by preferenceInt(prefName = "timesStartedConfigActivityTotal")
     private val coroutineScope by lazy { CloseableCoroutineScope() }
     private fun askForReviewIfNeeded() {
         if(!AutoApps.isProduction(preferenceActivitySingle)) return

@@ -7,6 +7,6 @@ import org.json.JSONObject
 /**
  * putOpt ignores a null value, so the key stays absent.
  */
-internal infix fun JSONObject.set(varName: String, value: Any?) {
+internal fun JSONObject.set(varName: String, value: Any?) {
     putOpt(varName,value)
 }

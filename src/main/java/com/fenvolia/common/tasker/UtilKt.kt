@@ -11,7 +11,7 @@ import com.fenvolia.common8.NotificationInfo
 /**
  * Stored preference that defaults to true.
  */
-var notifyTaskerActionErrors by preferenceBoolean(true, key = "config_notify_action_errors")
+var notifyTaskerActionErrors by preferenceBoolean(true, prefName = "config_notify_action_errors")
 
 private const val overlayPermissionIdAndroid10 = "overlaypermissionsandroid10missing"
 

@@ -8,5 +8,5 @@ class BottomSheetOptions<TItem> : ModelList<BottomSheetOption<TItem>> {
     /**
      * Passes the starting options to ModelList under its parameter name c.
      */
-    constructor(c: Collection<BottomSheetOption<TItem>>) : super(c = c)
+    constructor(c: Collection<BottomSheetOption<TItem>>) : super(existing = c)
 }

@@ -16,7 +16,7 @@ interface ModelBaseAdapter<TItems : ModelList<TItem>, TItem, TViewState : ViewMo
      */
     fun getItems(refresh: Boolean = false): Single<TItems>
     fun refreshItems()
-    fun savePosition(savedPosition: SavedPosition?)
+    fun savePosition(savedPosition: SavedPosition)
     fun deleteItem(item: TItem)
     fun addItems(items: Collection<TItem>)
     fun addBottomSheetOptions(options: BottomSheetOptions<TItem>)

@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.ReplaySubject
 
-abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSourceListWritable<TItem, TItems>, TDataSourceRefresher : DataSourceListWritable<TItem, TItems>, TRepository : RepositoryBaseList<TDataSourceCache, TDataSourceRefresher, TItem, TItems>, TItems : ModelList<TItem>, TItem, TViewState : ViewModelStateAdapter>(
+abstract class ModelBaseAdapterImpl<TDataSourceCache : DataSourceListWritable<TItem, TItems>, TDataSourceRefresher : DataSourceListWritable<TItem, TItems>, TRepository : RepositoryBaseList<out TDataSourceCache, out TDataSourceRefresher, TItem, TItems>, TItems : ModelList<TItem>, TItem, TViewState : ViewModelStateAdapter>(
     app: Application
 ) : ModelBaseImpl<TRepository, TViewState>(app), ModelBaseAdapter<TItems, TItem, TViewState> {
     override val addItemSeparator: Boolean get() = false

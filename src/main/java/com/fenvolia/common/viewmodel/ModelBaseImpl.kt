@@ -36,7 +36,7 @@ abstract class ModelBaseImpl<TRepository : RepositoryBase, TViewState : ViewMode
      * The change is applied before emitting, so subscribers see the updated state. The default
      * changes nothing and just re-emits.
      */
-    fun announceState(stateChanger: (TViewState) -> Unit = {}) {
+    fun announceState(stateChanger: TViewState.() -> Unit = {}) {
         stateChanger(state)
         observableState.onNext(state)
     }

@@ -5,9 +5,6 @@ package com.fenvolia.common.viewmodel
  */
 abstract class RepositoryBaseListCache<TDataSourceCache, TItem, TItems : ModelList<TItem>> : RepositoryBaseList<TDataSourceCache, DataSourceListWritable<TItem, TItems>, TItem, TItems>()
         where TDataSourceCache : DataSourceListWritable<TItem, TItems> {
-    private var dataSourceRefresher: DataSourceListWritable<TItem, TItems>? = null
-    override fun getDataSourceRefresher(): DataSourceListWritable<TItem, TItems>? {
-        return dataSourceRefresher
-    }
+    override val dataSourceRefresher: DataSourceListWritable<TItem, TItems>? = null
 
 }

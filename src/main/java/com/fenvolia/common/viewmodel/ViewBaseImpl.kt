@@ -51,6 +51,10 @@ abstract class ViewBaseImpl<TViewModel, TDataBinding : ViewDataBinding, TViewMod
 
     protected infix fun <T> Single<T>.addDestroy(observer: (T) -> Unit) = disposablesDestroy.plus(this.observeInMain().subscribeWithDefaultErrorHandler(observer))
 
+    /** The same subscription as [Observable.addDestroy], with the observable passed in. */
+    @JvmName("addDestroyObservable")
+    protected fun <T> addDestroy(observable: Observable<T>, observer: (T) -> Unit) = observable addDestroy observer
+
     /**
      * Delivered on the main thread, and disposed in onStop.
      */
@@ -126,7 +130,7 @@ abstract class ViewBaseImpl<TViewModel, TDataBinding : ViewDataBinding, TViewMod
     protected val optionsMenu
         get() : OptionsMenu {
             return OptionsMenu(model.menuLayout).also {
-                it.addMenuOptions(*model.menuOptions.toTypedArray())
+                it.addMenuOptions(*model.getMenuOptions().toTypedArray())
             }
         }
 
@@ -137,7 +141,7 @@ abstract class ViewBaseImpl<TViewModel, TDataBinding : ViewDataBinding, TViewMod
     private var optionsMenuNotNull by Invalidable { optionsMenu }
 
     override fun invalidateOptionsMenu() {
-        optionsMenuNotNull.setValid(false)
+        optionsMenuNotNull.isValid = false
         super.invalidateOptionsMenu()
     }
 

@@ -74,7 +74,7 @@ abstract class ViewBaseImplAdapter<
                 >, items: TItems, recyclerView: RecyclerView, actionOnClick: (TItem) -> Unit): TAdapter
 
     private val recyclerView by lazy {
-        findViewById<RecyclerView>(recyclerViewId).apply {
+        findViewById<RecyclerView>(recyclerViewId)!!.apply {
             layoutManager = layoutManagerForRecyclerView.value
             setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent): Boolean {
@@ -143,7 +143,7 @@ abstract class ViewBaseImplAdapter<
     internal fun initLayoutManager() {
         // Marking the cached manager invalid makes the next read build a fresh one from
         // getNewLayoutManager. That is how a list/grid switch takes effect.
-        layoutManagerForRecyclerView.valid = false
+        layoutManagerForRecyclerView.isValid = false
         recyclerView.layoutManager = layoutManagerForRecyclerView.value
     }
 
@@ -210,17 +210,17 @@ abstract class ViewBaseImplAdapter<
      * The option list is read from the model once, on the first showOptions, and reused
      * afterwards.
      */
-    private val bottomSheetOptions by lazy { model.bottomSheetOptions }
+    private val bottomSheetOptions by lazy { model.getBottomSheetOptions() }
 
     fun showOptions(item: TItem, title: String) {
         val dialog = BottomSheetDialog(this)
         val view = layoutInflater.inflate(R.layout.bottom_sheet_activity_adapter_options, null)
 
 
-        view.findViewById<TextView>(R.id.dialog_header).setText(title)
+        view.findViewById<TextView>(R.id.dialog_header)!!.setText(title)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setContentView(view)
-        view.findViewById<RecyclerView>(R.id.device_menu).apply {
+        view.findViewById<RecyclerView>(R.id.device_menu)!!.apply {
             layoutManager = LinearLayoutManager(this@ViewBaseImplAdapter.context)
             adapter = ActivityAdapterOptionsAdapter(
                 this@ViewBaseImplAdapter.context,

@@ -11,7 +11,7 @@ import com.fenvolia.common.tasker.TaskerVariableClass
  */
 fun <T: Any?> HashMap<String, String>.addTaskerVars(varNamePrefix: String, obj: T): HashMap<String, String> {
     if (obj == null) return this
-    val varsAndValues =  if(obj is HashMap<*, *>) obj as HashMap<String, String> else IntentTaskerActionPlugin.getLocalVarAndValues(App.context, "$varNamePrefix", obj)
+    val varsAndValues =  if(obj is HashMap<*, *>) obj as HashMap<String, String> else IntentTaskerActionPlugin.getLocalVarAndValues(App.getContext(), "$varNamePrefix", obj)
     putAll(varsAndValues)
     return this
 }
@@ -26,7 +26,7 @@ inline fun <reified T : Any> ArrayList<TaskerVariableClass>.addTaskerVars(varNam
 fun ArrayList<TaskerVariableClass>.addTaskerVars(varNamePrefix: String, clsses: Collection<Class<*>>, multiple: Boolean = false, onlyAddThese: ArrayList<String>? = null, objectWithVariableName: Any? = null): ArrayList<TaskerVariableClass> {
     for(cls in clsses) {
         val vars =
-            BroadcastReceiverQuery.getVars(App.context, "$varNamePrefix", cls, onlyAddThese, true, objectWithVariableName) as ArrayList<TaskerVariableClass>
+            BroadcastReceiverQuery.getVars(App.getContext(), "$varNamePrefix", cls, onlyAddThese, true, objectWithVariableName) as ArrayList<TaskerVariableClass>
         // The multiple flag applies to the variables of every class in clsses, not to each class
         // separately.
         if (multiple) vars.forEach { it.multiple = true }

@@ -4,8 +4,8 @@ import com.fenvolia.reactive.getWithActivity
 import io.reactivex.Single
 
 fun <TResult> startActivityForResultEasy(args: ArgsStartActivityForResultEasy<TResult>): Single<TResult> {
-    // The receiver here is the ActivityBlankRx the starter launches from.
+    // it is the ActivityBlankRx the starter launches from.
     return getWithActivity<TResult> {
-        RxStartActivityForResultEasyStarter(this, args).doIt() as Single<TResult>
+        RxStartActivityForResultEasyStarter(it, args).doIt() as Single<TResult>
     }
 }

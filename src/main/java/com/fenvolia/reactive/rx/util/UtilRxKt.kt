@@ -1,3 +1,5 @@
+@file:JvmName("UtilRxKt")
+
 package com.fenvolia.reactive.rx.util
 
 import android.app.Activity
@@ -138,7 +140,7 @@ fun Throwable.handleErrorExtension() = handleError(this)
 /**
  * These operators block the calling thread until the source finishes.
  */
-operator fun <T> Single<T>.invoke(): T? = blockingGet()
+operator fun <T> Single<T>.invoke(): T = blockingGet()
 operator fun <T> Observable<T>.invoke(): MutableList<T>? = toList().blockingGet()
 operator fun Completable.invoke() = blockingAwait()
 fun <T> getInBackgroundPleaseWait(context: Activity, text: String, cancelable: Boolean = false, runnable: () -> T): Single<T> {
@@ -245,7 +247,7 @@ val currentThread get() = Thread.currentThread()
 val currentThreadName get() = currentThread.name
 
 fun doIn(scheduler: Scheduler, getter: () -> Unit) =
-    Single.just(EMPTY).observeOn(scheduler).subscribe { getter() }
+    Single.just(EMPTY).observeOn(scheduler).subscribe { _ -> getter() }
 fun doIn(scheduler: Scheduler, runnable: Runnable) = doIn(scheduler) { runnable.run() }
 fun doIn(handler: HandlerBackground<*>, getter: () -> Unit) = doIn(handler.scheduler, getter)
 fun doIn(handler: HandlerBackground<*>, runnable: Runnable) = doIn(handler.scheduler, runnable)
@@ -315,7 +317,7 @@ fun CoroutineScope.launchCompletable(block: suspend () -> Unit) : Completable {
     return completableSubject
 }
 
-fun <T> CoroutineScope.launchSingle(block: suspend () -> T) : Single<T> {
+fun <T : Any> CoroutineScope.launchSingle(block: suspend () -> T) : Single<T> {
     val singleSubject = SingleSubject.create<T>()
     // The coroutine starts right away, and the subject keeps the value or error for late
     // subscribers.

@@ -1,0 +1,7 @@
+package com.fenvolia.autoapps;
+
+/**
+ * Arguments shared by the controls of a list of AutoApps.
+ */
+public class AutoAppArgs {
+}

@@ -1,0 +1,7 @@
+package com.fenvolia.autoapps;
+
+/**
+ * EventBus event posted when the hub answers that the app is licensed.
+ */
+public class FullVersionUnlocked {
+}

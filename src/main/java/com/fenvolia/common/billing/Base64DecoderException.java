@@ -1,0 +1,10 @@
+package com.fenvolia.common.billing;
+
+/**
+ * Thrown by Base64.decode when its input is not valid Base64.
+ */
+public class Base64DecoderException extends Exception {
+    public Base64DecoderException(String message) {
+        super(message);
+    }
+}
