@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +20,14 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.fenvolia.autoapps.ActivityLaunchApp;
+import com.fenvolia.autoapps.BroadcastReceiverAutoApps;
+import com.fenvolia.autoapps.BroadcastReceiverAutoAppsActionCheckLicenseResponse;
+import com.fenvolia.autoapps.BroadcastReceiverAutoAppsActionEnableDisableApp;
+import com.fenvolia.autoapps.communiationservice.Communication;
+import com.fenvolia.autoapps.communiationservice.ServiceCommunicate;
+import com.fenvolia.common.activity.ActivitySendAutoAppsCommand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +82,15 @@ public class AppRunner {
     public void tasker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.NewNoteActivity");
+        PackageInfo notesApp = new PackageInfo();
+        notesApp.packageName = notes.getPackageName();
+        notesApp.applicationInfo = new ApplicationInfo();
+        notesApp.applicationInfo.packageName = notes.getPackageName();
+        notesApp.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(app.getPackageManager()).installPackage(notesApp);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, new IntentFilter(Intent.ACTION_MAIN));
-        shadowOf(app).checkActivities(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
 
         ActivityAutoShortcut config = Robolectric.buildActivity(ActivityAutoShortcut.class,
                 new Intent(EDIT_SETTING).setClass(app, ActivityAutoShortcut.class)).setup().get();
@@ -106,6 +123,9 @@ public class AppRunner {
         System.out.println("Picker opened again: " + (nextForResult(shadowOf(reopened), Intent.ACTION_PICK_ACTIVITY) != null));
         show("tasker-reopened", reopened);
 
+        // As on a device: starting an activity that no installed app declares fails.
+        shadowOf(app).checkActivities(true);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         System.out.println("== Tasker fires the action with that bundle ==");
         fire(app, bundle);
         Bundle gone = new Bundle(bundle);
@@ -115,6 +135,78 @@ public class AppRunner {
         fire(app, gone);
         System.out.println("== ... with a bundle that holds no shortcut ==");
         fire(app, new Bundle());
+    }
+
+    /**
+     * The AutoApps hub's part (`mvn test -Dtest=AppRunner#autoapps`). The hub is the licence authority and this
+     * example never answers 'licensed'.
+     */
+    @Test
+    public void autoapps() {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== The hub asks for compatibility ==");
+        app.sendBroadcast(new Intent(BroadcastReceiverAutoApps.ACTION_QUERY_COMPATIBILITY));
+        ShadowLooper.idleMainLooper();
+        printSent(app);
+        System.out.println("== The hub answers the licence request: not licensed ==");
+        app.sendBroadcast(new Intent(BroadcastReceiverAutoApps.ACTION_CHECK_AUTOAPPS_LICENSE_RESPONSE)
+                .putExtra(BroadcastReceiverAutoAppsActionCheckLicenseResponse.EXTRA_IS_LICENSED, false));
+        ShadowLooper.idleMainLooper();
+        System.out.println("Lite: " + new IsLite().isLite(app));
+        printSent(app);
+        ComponentName launcher = new ComponentName(app, ActivityLaunchApp.class);
+        for (boolean enable : new boolean[]{false, true}) {
+            System.out.println("== The hub sets the launcher entry " + (enable ? "on" : "off") + " ==");
+            app.sendBroadcast(new Intent("com.fenvolia.autoapps.ACTION_ENABLE_DISABLE_APP")
+                    .putExtra(BroadcastReceiverAutoAppsActionEnableDisableApp.EXTRA_ENABLE_DISABLE, enable));
+            ShadowLooper.idleMainLooper();
+            int state = app.getPackageManager().getComponentEnabledSetting(launcher);
+            System.out.println(launcher.getShortClassName() + ": " + (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? "disabled"
+                    : state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? "enabled" : "default (" + state + ")"));
+        }
+        shadowOf(app).clearBroadcastIntents();
+        System.out.println("== A command sent through ActivitySendAutoAppsCommand, before and after the user allows it ==");
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(ActivitySendAutoAppsCommand.class, ActivitySendAutoAppsCommand.getSendCommandIntent("hello=:=world")).setup();
+            ShadowLooper.idleMainLooper();
+            printSent(app);
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification notification : shadowOf(manager).getAllNotifications())
+                System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            manager.cancelAll();
+            shadowOf(app).grantPermissions("net.dinglisch.android.tasker.PERMISSION_SEND_COMMAND");
+        }
+        System.out.println("== A communication through ServiceCommunicate ==");
+        ServiceCommunicate.communicate(new Greeting(), "AutoAppsHub");
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+            System.out.println("Service started: " + service.getComponent().flattenToShortString() + " " + extras(service));
+    }
+
+    /** A communication as the hub's side would receive it. */
+    public static class Greeting extends Communication {
+        public String text = "hello from " + RuntimeEnvironment.getApplication().getPackageName();
+
+        @Override
+        public void execute() {
+            System.out.println("Greeting: " + text);
+        }
+    }
+
+    static void printSent(Application app) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+            if (!sent.getAction().startsWith("com.fenvolia.autoapps.ACTION_QUERY")
+                    && !sent.getAction().equals(BroadcastReceiverAutoApps.ACTION_CHECK_AUTOAPPS_LICENSE_RESPONSE))
+                System.out.println("Broadcast sent: " + sent.getAction() + " " + extras(sent));
+        shadowOf(app).clearBroadcastIntents();
+    }
+
+    static String extras(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) return "{}";
+        StringBuilder text = new StringBuilder("{");
+        for (String key : extras.keySet()) text.append(" ").append(key).append("=").append(extras.get(key));
+        return text.append(" }").toString();
     }
 
     static void fire(Application app, Bundle bundle) {
