@@ -270,7 +270,7 @@ class BufferedByteReader(
     fun copyToEnd(out: OutputStream, progressReporter: ((Progress) -> Unit)?): Long {
         writeRestOfBuffer(out)
         if ((bytesRead >= maxBytesToRead) && (bufferIndex >= (bufferReadLimit))) return 0
-        val result = inputStream.copyTo(out, maxBytesToRead - bytesRead, bufferSize, progressReporter)
+        val result = inputStream.copyTo(out, (maxBytesToRead - bytesRead).toLong(), bufferSize, progressReporter)
         // Keeps bytesRead in step so the allowance still holds after a direct copy.
         bytesRead += result.toInt()
         return result

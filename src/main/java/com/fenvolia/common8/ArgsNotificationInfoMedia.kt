@@ -18,13 +18,13 @@ class ArgsNotificationInfoMedia @JvmOverloads constructor(
         var pauseCommand: String? = null,
         var previousCommand: String? = null,
         var nextCommand: String? = null,
-        @Transient var sendCommand: (String) -> Unit = { Command.sendCommandToAutoApps(App.getContext(), it) },
+        @Transient var sendCommand: (String?) -> Unit = { Command.sendCommandToAutoApps(App.getContext(), it) },
         var playbackState: Int = PlaybackState.STATE_PLAYING,
         var playbackPosition: Long = 0L,
         var playbackDuration: Long? = null
 ) : ArgsNotificationInfoExtender() {
     // Only STATE_PLAYING counts; paused, buffering or any other state gives false.
-    fun isPlaying() = playbackState == PlaybackState.STATE_PLAYING
+    val isPlaying get() = playbackState == PlaybackState.STATE_PLAYING
 
     override fun getExtender(notificationInfo: NotificationInfo) = NotificationInfoMedia(notificationInfo)
 

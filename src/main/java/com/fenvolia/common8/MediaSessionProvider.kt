@@ -21,5 +21,6 @@ class MediaSessionProvider {
         mediaSession = null
     }
 
-    fun getProvided() = mediaSession ?: getNew()
+    val provided: MediaSession
+        get() = mediaSession ?: getNew()
 }

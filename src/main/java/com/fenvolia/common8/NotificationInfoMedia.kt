@@ -98,7 +98,7 @@ class NotificationInfoMedia(notificationInfo: NotificationInfo): NotificationInf
         )
 
         // Dismissing the notification runs this action instead of any earlier delete action.
-        notificationInfo.actionDelete = GenericActionStopMediaSession()
+        notificationInfo.setActionDelete(GenericActionStopMediaSession())
         return NotificationExtenderResult(true)
     }
 

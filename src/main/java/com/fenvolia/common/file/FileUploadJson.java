@@ -9,7 +9,6 @@ import com.fenvolia.log.ActivityLogTabs;
 import java.io.IOException;
 
 public class FileUploadJson extends FileUploadString{
-    @Override
     protected <T> T doRequest(String accessToken, String urlString, HttpMethod httpMethod, Class<T> payloadClass, Object object) throws IOException {
         ActivityLogTabs.insertLog(App.getContext(), Util.getCsvFromArrayList(new String[]{httpMethod.name(), urlString}, "\n"), true, R.string.config_system_logs);
         ActionFireResultPayload actionFireResultPayload = uploadFile(getArgs().setAccessToken(accessToken).setUrlString(urlString).setHttpMethod(httpMethod.name()).setPayloadClass(payloadClass).setBodyObject(object));

@@ -16,6 +16,13 @@ public class AutoCommand {
     }
 
     /**
+     * The message split into its parameters and commands (see Util.getMessageAndCommand).
+     */
+    public MessageAndCommand getMessageAndCommand() {
+        return Util.getMessageAndCommand(message);
+    }
+
+    /**
      * The command text, as shown in the "New Last Command" log line.
      */
     @Override

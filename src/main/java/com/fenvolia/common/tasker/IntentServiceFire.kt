@@ -7,12 +7,12 @@ import io.reactivex.Single
 abstract class IntentServiceFire : IntentServiceTasker<IntentTaskerActionPlugin>("IntentServiceFire") {
     override fun onHandleIntent(intent: Intent) {
         // An unparseable intent returns here without any finish signal.
-        val taskerIntent = getIntentFactoryNotNull().get(intent, true, false) ?: return
+        val taskerIntent = intentFactoryNotNull.get(intent, true, false) ?: return
         val result = try {
             when {
                 // When the overlay check returns false, the action is reported as failed instead
                 // of run.
-                taskerIntent.needsOverlayPermission() && !notifyMissingAndroid10OverlayPermission() -> {
+                taskerIntent.needsOverlayPermission() && !notifyMissingAndroid10OverlayPermission(this) -> {
                     ActionFireResult(RuntimeException("Need overlay permission. Check notifications."))
                 }
                 taskerIntent.longRunningActivityClass == null -> {
@@ -25,7 +25,7 @@ abstract class IntentServiceFire : IntentServiceTasker<IntentTaskerActionPlugin>
                     // Required to start an activity from a service. This replaces any flags the
                     // incoming intent carried.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    val shouldStart = notifyMissingAndroid10OverlayPermission()
+                    val shouldStart = notifyMissingAndroid10OverlayPermission(this)
                     if (!shouldStart) {
                         ActionFireResult(RuntimeException("Can´t run action. Check notifications."))
                     } else {
