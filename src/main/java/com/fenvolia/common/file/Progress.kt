@@ -28,7 +28,7 @@ data class Progress(
                                 // cancel notificationInfo itself.
                                 if (Api.isMin(Build.VERSION_CODES.M)) {
                                         // Also cancel any active notification that carries the same title
-                                        context.getSystemService(NotificationManager::class.java)!!
+                                        context.getSystemService(NotificationManager::class.java)
                                                 .activeNotifications
                                                 .forEach { statusBarNotification ->
                                                         val title = (statusBarNotification.notification?.extras?.get(Notification.EXTRA_TITLE) as? String).nullIfEmpty ?: return@forEach

@@ -74,7 +74,7 @@ abstract class ViewBaseImplAdapter<
                 >, items: TItems, recyclerView: RecyclerView, actionOnClick: (TItem) -> Unit): TAdapter
 
     private val recyclerView by lazy {
-        findViewById<RecyclerView>(recyclerViewId)!!.apply {
+        findViewById<RecyclerView>(recyclerViewId).apply {
             layoutManager = layoutManagerForRecyclerView.value
             setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent): Boolean {
@@ -217,10 +217,10 @@ abstract class ViewBaseImplAdapter<
         val view = layoutInflater.inflate(R.layout.bottom_sheet_activity_adapter_options, null)
 
 
-        view.findViewById<TextView>(R.id.dialog_header)!!.setText(title)
+        view.findViewById<TextView>(R.id.dialog_header).setText(title)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setContentView(view)
-        view.findViewById<RecyclerView>(R.id.device_menu)!!.apply {
+        view.findViewById<RecyclerView>(R.id.device_menu).apply {
             layoutManager = LinearLayoutManager(this@ViewBaseImplAdapter.context)
             adapter = ActivityAdapterOptionsAdapter(
                 this@ViewBaseImplAdapter.context,
