@@ -117,11 +117,11 @@ public class BroadcastReceiverRunShortcutTest {
     }
 
     @Test
-    public void theOverlayPermissionNoticeRunsItsActionThroughActivityGenericActions() {
+    public void theOverlayPermissionNoticeRunsItsActionThroughActivityGenericActions() throws Exception {
         // Robolectric's device (SDK 35) hasn't granted drawing over other apps: firing posts the notice.
         fire(storedBundle(new Intent(Intent.ACTION_MAIN).setComponent(NOTES).toUri(0), "Notes: New note"));
 
-        Notification notice = findNotification("Android 10 Overlay Permission");
+        Notification notice = waitForNotification("Android 10 Overlay Permission");
         assertNotNull("overlay permission notice posted", notice);
         ShadowPendingIntent action = shadowOf(notice.contentIntent);
         assertTrue(action.isActivityIntent());
@@ -171,6 +171,16 @@ public class BroadcastReceiverRunShortcutTest {
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             CharSequence notificationTitle = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
             if (notificationTitle != null && title.equals(notificationTitle.toString())) return notification;
+        }
+        return null;
+    }
+
+    /** The overlay notice is posted from a background thread (notifyAutomaticType()); waits up to 10 s for it. */
+    static Notification waitForNotification(String title) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Notification notification = findNotification(title);
+            if (notification != null) return notification;
+            Thread.sleep(100);
         }
         return null;
     }
