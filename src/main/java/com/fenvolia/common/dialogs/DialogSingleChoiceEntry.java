@@ -2,17 +2,15 @@ package com.fenvolia.common.dialogs;
 
 /**
  * One choice of a DialogSingleChoice: the id is what callers store, the name is the label shown.
- * isSelected() marks the entry pre-checked when the dialog picks its own starting index.
+ * isSelected() would mark the entry pre-checked when the dialog picks its own starting index; no caller can set it.
  */
 public class DialogSingleChoiceEntry {
     private final String id;
     private final String name;
-    private final boolean selected;
 
     public DialogSingleChoiceEntry(String id, String name) {
         this.id = id;
         this.name = name;
-        this.selected = false;
     }
 
     public String getId() {
@@ -24,6 +22,6 @@ public class DialogSingleChoiceEntry {
     }
 
     public boolean isSelected() {
-        return selected;
+        return false;
     }
 }
