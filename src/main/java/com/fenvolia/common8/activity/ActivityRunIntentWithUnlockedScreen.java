@@ -58,6 +58,7 @@ public class ActivityRunIntentWithUnlockedScreen extends Activity {
 		// then runs the pending intent
 		Intent checkLockedIntent = new Intent(context, ActivityRunIntentWithUnlockedScreen.class);
 		checkLockedIntent.putExtra(EXTRA_INTENT_TO_RUN, pendingIntent);
+		checkLockedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(checkLockedIntent);
 	}
 
