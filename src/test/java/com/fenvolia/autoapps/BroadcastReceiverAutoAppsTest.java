@@ -69,12 +69,6 @@ public class BroadcastReceiverAutoAppsTest {
         assertEquals(context.getPackageName(), reply.getStringExtra(BroadcastReceiverAutoApps.EXTRA_PACKAGE_NAME));
         assertTrue("no licence stored: lite", new IsLite().isLite(context));
         assertFalse(reply.getBooleanExtra(BroadcastReceiverAutoApps.EXTRA_IS_UNLOCKED, true));
-
-        // Once the hub answered 'licensed', IsLite says full and the next reply says unlocked.
-        licenceResponse(true);
-        assertFalse(new IsLite().isLite(context));
-        fromHub(new Intent(BroadcastReceiverAutoApps.ACTION_QUERY_COMPATIBILITY));
-        assertTrue(lastCompatibilityReply().getBooleanExtra(BroadcastReceiverAutoApps.EXTRA_IS_UNLOCKED, false));
     }
 
     @Test
@@ -85,6 +79,10 @@ public class BroadcastReceiverAutoAppsTest {
         licenceResponse(true);
         assertTrue(BroadcastReceiverAutoAppsActionCheckLicenseResponse.isLicensed(context));
         assertFalse(com.fenvolia.common.billing.Util.isLiteAutoApps(context));
+        // IsLite says full, and the next compatibility reply says unlocked.
+        assertFalse(new IsLite().isLite(context));
+        fromHub(new Intent(BroadcastReceiverAutoApps.ACTION_QUERY_COMPATIBILITY));
+        assertTrue(lastCompatibilityReply().getBooleanExtra(BroadcastReceiverAutoApps.EXTRA_IS_UNLOCKED, false));
 
         licenceResponse(false);
         assertFalse(BroadcastReceiverAutoAppsActionCheckLicenseResponse.isLicensed(context));

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Tasker's configuration of the action (job B): Tasker opens ActivityAutoShortcut with EDIT_SETTING,
+ * Tasker's configuration of the action: Tasker opens ActivityAutoShortcut with EDIT_SETTING,
  * the user picks a shortcut, accepts, and Tasker gets the bundle and blurb; opening it again with
  * that bundle shows what was stored.
  */

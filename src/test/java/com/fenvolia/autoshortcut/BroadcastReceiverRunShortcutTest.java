@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job C: Tasker fires the action (ordered FIRE_SETTING broadcast with the bundle the configuration
+ * The Tasker run: Tasker fires the action (ordered FIRE_SETTING broadcast with the bundle the configuration
  * stored) and reads the result code, and %errmsg on failure, from the broadcast's result.
  */
 @RunWith(RobolectricTestRunner.class)

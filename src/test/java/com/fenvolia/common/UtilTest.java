@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on: CSV split and join, parsing with defaults, enums by index and by
+ * The rules the app rests on: CSV split and join, parsing with defaults, enums by index and by
  * name, message matching. A plain Application keeps the app's own start-up out of these checks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -6,7 +6,7 @@ package com.fenvolia.common.viewmodel
 class BottomSheetOptions<TItem> : ModelList<BottomSheetOption<TItem>> {
     constructor() : super()
     /**
-     * Passes the starting options to ModelList under its parameter name c.
+     * Passes the starting options to ModelList as its existing items.
      */
     constructor(c: Collection<BottomSheetOption<TItem>>) : super(existing = c)
 }

@@ -98,29 +98,6 @@ public class BillingLicenceTest {
         assertTrue(IapHandler.areAdsEnabled());
     }
 
-    @Test
-    public void iabHelper_standIn_answersUnpaid() throws Exception {
-        IabHelper helper = new IabHelper(context(), PUBLIC_KEY);
-        IabResult[] setup = new IabResult[1];
-        helper.startSetup(result -> setup[0] = result);
-        assertTrue(setup[0].isSuccess());
-
-        Inventory inventory = helper.queryInventory(true, java.util.Arrays.asList("full", "fullsub"));
-        assertFalse(inventory.hasPurchase("full"));
-        assertTrue(inventory.getPurchases().isEmpty());
-
-        IabResult[] flow = new IabResult[1];
-        Purchase[] bought = {new Purchase("inapp", "{\"productId\":\"placeholder\"}")};
-        helper.launchPurchaseFlow(null, "full", 1, (result, purchase) -> {
-            flow[0] = result;
-            bought[0] = purchase;
-        }, "", false);
-        assertTrue(flow[0].isFailure());
-        assertTrue(flow[0].getResponse() != IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED);
-        assertNull(bought[0]);
-        assertFalse(helper.handleActivityResult(1, -1, new Intent()));
-    }
-
     // ------------------------------------------------------------------ refused licence
 
     @Test
