@@ -256,6 +256,7 @@ public abstract class FileUpload<TInput> {
                 conn.setFixedLengthStreamingMode(size);
             }
         }
+        conn.setDoOutput(input != null || args.getBodyObject() != null);
         writeOutput(args, input, conn, false);
         try {
             String response = Util.readStream(conn.getInputStream());
