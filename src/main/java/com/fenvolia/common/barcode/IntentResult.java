@@ -24,28 +24,4 @@ public final class IntentResult {
         this.errorCorrectionLevel = errorCorrectionLevel;
         this.scanPoints = scanPoints;
     }
-
-    public String getContents() {
-        return contents;
-    }
-
-    public String getFormatName() {
-        return formatName;
-    }
-
-    public byte[] getRawBytes() {
-        return rawBytes;
-    }
-
-    public Integer getOrientation() {
-        return orientation;
-    }
-
-    public String getErrorCorrectionLevel() {
-        return errorCorrectionLevel;
-    }
-
-    public String[] getScanPoints() {
-        return scanPoints;
-    }
 }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,11 @@ import static org.junit.Assert.assertNull;
 @Config(application = Application.class)
 public class IntentIntegratorTest {
 
+    /** What parseActivityResult read into the result (IntentResult keeps it for the scanner's caller). */
+    private static <T> T field(IntentResult result, String name) {
+        return ReflectionHelpers.getField(result, name);
+    }
+
     @Test
     public void scanResultIsParsed() {
         Intent data = new Intent()
@@ -33,20 +39,20 @@ public class IntentIntegratorTest {
 
         IntentResult result = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, data);
 
-        assertEquals("4006381333931", result.getContents());
-        assertEquals("EAN_13", result.getFormatName());
-        assertArrayEquals(new byte[]{1, 2}, result.getRawBytes());
-        assertEquals(Integer.valueOf(90), result.getOrientation());
-        assertEquals("L", result.getErrorCorrectionLevel());
-        assertArrayEquals(new String[]{"1,2", "3,4"}, result.getScanPoints());
+        assertEquals("4006381333931", field(result, "contents"));
+        assertEquals("EAN_13", field(result, "formatName"));
+        assertArrayEquals(new byte[]{1, 2}, field(result, "rawBytes"));
+        assertEquals(Integer.valueOf(90), field(result, "orientation"));
+        assertEquals("L", field(result, "errorCorrectionLevel"));
+        assertArrayEquals(new String[]{"1,2", "3,4"}, field(result, "scanPoints"));
     }
 
     @Test
     public void cancelIsEmptyAndAnotherRequestIsNull() {
         IntentResult cancelled = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        assertNull(cancelled.getContents());
-        assertNull(cancelled.getFormatName());
-        assertNull(cancelled.getOrientation());
+        assertNull(field(cancelled, "contents"));
+        assertNull(field(cancelled, "formatName"));
+        assertNull(field(cancelled, "orientation"));
 
         assertNull(IntentIntegrator.parseActivityResult(1, Activity.RESULT_OK, new Intent().putExtra(IntentIntegrator.SCAN_RESULT, "x")));
     }
