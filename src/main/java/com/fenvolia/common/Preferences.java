@@ -147,12 +147,12 @@ public class Preferences {
     }
 
     /**
-     * Null when nothing is stored. A stored set gives its items; text that isn't a JSON array gives
+     * Empty when nothing is stored. A stored set gives its items; text that isn't a JSON array gives
      * a single item.
      */
     public static String[] getScreenPreferenceStringArray(Context context, String key) {
         Object value = getRaw(context, key);
-        if (value == null) return null;
+        if (value == null) return new String[0];
         if (value instanceof Set) return ((Set<?>) value).toArray(new String[0]);
         String text = value.toString();
         try {

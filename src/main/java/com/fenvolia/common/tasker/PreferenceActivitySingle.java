@@ -228,6 +228,8 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 			doForAllPrefs(getDoDependingOnPrefTypeForSave(), plugin);
 			if (!isResultValid(plugin))
 				return false;
+			ArrayList<TaskerVariableClass> variables = new ArrayList<TaskerVariableClass>();
+			fillManualVarNames(plugin, variables);
 			setExtraStringBlurb(plugin);
 			if (getAutoVariablesToReplaceFromKeys())
 				plugin.setVariablesToReplaceFromKeys();
@@ -238,8 +240,6 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 			resultIntent.putExtra(EXTRA_BUNDLE, plugin.getExtraBundle());
 			resultIntent.putExtra(EXTRA_BLURB, plugin.getExtraStringBlurb());
 			Bundle hostExtras = getIntent() == null ? null : getIntent().getExtras();
-			ArrayList<TaskerVariableClass> variables = new ArrayList<TaskerVariableClass>();
-			fillManualVarNames(plugin, variables);
 			if (variables.size() > 0 && TaskerPlugin.hostSupportsRelevantVariables(hostExtras)) {
 				String[] relevantVariables = new String[variables.size()];
 				for (int i = 0; i < variables.size(); i++) {
