@@ -18,14 +18,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.fenvolia.autoshortcutbase.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -42,6 +47,7 @@ public class ActivityAutoShortcutTest {
 	private static final int PICK_SHORTCUT_REQUEST = 123;
 
 	private Application application;
+	private final List<ActivityController<ActivityAutoShortcut>> opened = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -111,9 +117,16 @@ public class ActivityAutoShortcutTest {
 
 	private ActivityAutoShortcut open(Intent intent) {
 		intent.setClass(application, ActivityAutoShortcut.class);
-		ActivityAutoShortcut activity = Robolectric.buildActivity(ActivityAutoShortcut.class, intent).setup().get();
+		ActivityController<ActivityAutoShortcut> controller = Robolectric.buildActivity(ActivityAutoShortcut.class, intent).setup();
+		opened.add(controller);
 		idle();
-		return activity;
+		return controller.get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<ActivityAutoShortcut> controller : opened)
+			controller.pause().stop().destroy();
 	}
 
 	/**

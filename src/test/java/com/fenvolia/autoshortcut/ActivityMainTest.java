@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,7 +28,8 @@ public class ActivityMainTest {
     @Test
     public void opensWithTheDeprecationDialogAndStaysLite() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain activity = controller.get();
         ShadowLooper.idleMainLooper();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -42,5 +44,6 @@ public class ActivityMainTest {
         fullVersion.getOnPreferenceClickListener().onPreferenceClick(fullVersion);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityBuyFullVersion.class.getName(), started.getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 }

@@ -129,7 +129,7 @@ public class BroadcastReceiverRunShortcutTest {
         assertEquals(ActivityGenericActions.class.getName(), activityIntent.getComponent().getClassName());
 
         // The touch opens ActivityGenericActions, which hands the action to ServiceGenericActions.
-        Robolectric.buildActivity(ActivityGenericActions.class, activityIntent).create();
+        Robolectric.buildActivity(ActivityGenericActions.class, activityIntent).create().destroy();
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         assertEquals(ServiceGenericActions.class.getName(), serviceIntent.getComponent().getClassName());
         assertEquals(GenericActionShowOverlayPermission.class,
