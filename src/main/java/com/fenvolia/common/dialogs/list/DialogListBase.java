@@ -306,7 +306,7 @@ public abstract class DialogListBase<TListView extends AbsListView> {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
-                                Util.dismissDialog(dialog);
+                                dialog.cancel();
                             }
                         });
                 alert.setCancelable(true);
