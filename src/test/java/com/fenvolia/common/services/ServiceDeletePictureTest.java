@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 
 import com.fenvolia.common.FileImage;
 import com.fenvolia.common8.NotificationInfo;
-import com.sun.net.httpserver.HttpServer;
+import com.fenvolia.common.web.LocalHttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,11 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDeletePictureTest {
 
-    private HttpServer server;
+    private LocalHttpServer server;
 
     @After
     public void tearDown() {
-        if (server != null) server.stop(0);
+        if (server != null) server.close();
     }
 
     @Test
@@ -67,14 +66,8 @@ public class ServiceDeletePictureTest {
     private String servePicture() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/photo.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png";
+        server = new LocalHttpServer().answer("/photo.png", 200, "image/png", png.toByteArray());
+        return server.url("/photo.png");
     }
 
     /** The notification is built on a background thread once the picture has downloaded; waits up to 10 s. */

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import com.sun.net.httpserver.HttpServer;
+import com.fenvolia.common.web.LocalHttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,20 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceDownloadStringTest {
 
     private Application app;
-    private HttpServer server;
+    private LocalHttpServer server;
     private final List<Intent> answers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        byte[] page = "Price: 42 EUR".getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/price", exchange -> {
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        server.start();
+        server = new LocalHttpServer().answer("/price", 200, "text/plain", "Price: 42 EUR");
         IntentFilter filter = new IntentFilter(ServiceDownloadString.DOWNLOAD_DONE);
         filter.addAction(ServiceDownloadString.DOWNLOAD_ERROR);
         app.registerReceiver(new BroadcastReceiver() {
@@ -61,7 +52,7 @@ public class ServiceDownloadStringTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.close();
     }
 
     @Test
@@ -81,7 +72,7 @@ public class ServiceDownloadStringTest {
     /** Starts the service as a caller does and waits up to 10 s for its answer. */
     private Intent download(String id, String pattern) throws InterruptedException {
         Intent request = new Intent(app, ServiceDownloadString.class)
-                .setData(Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/price"))
+                .setData(Uri.parse(server.url("/price")))
                 .putExtra(ServiceDownloadString.DOWNLOAD_ID, id);
         if (pattern != null) request.putExtra(ServiceDownloadString.DOWNLOAD_PATTERN, pattern).putExtra(ServiceDownloadString.DOWNLOAD_PATTERN_GROUP, 1);
         app.startService(request);
