@@ -100,13 +100,13 @@ public class AppUpdates {
 
 				int lastDalVersion = getLatestVersion(c);
 				String updates;
-				// The new version is stored before the content fetch. If that fetch throws, later
-				// runs see no newer version and fall back to the older cached content.
+				// The new version is stored only after the content fetch has returned content.
 				if (latestVersion > lastDalVersion) {
-					storeLatestVersion(c, latestVersion);
 					String updatesUrl = getUpdatesUrl(c);
 					HttpRequest httpRequest = new HttpRequest().sendGet(updatesUrl);
 					updates = httpRequest.getResult();
+					if (updates != null)
+						storeLatestVersion(c, latestVersion);
 				} else {
 					updates = getLatestUpdates(c);
 				}
