@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import java.util.Locale;
+
 import com.google.gson.JsonSyntaxException;
 import com.fenvolia.common.App;
 import com.fenvolia.common.UtilGson;
@@ -19,7 +21,7 @@ public class ServiceCommunicate extends IntentService {
     public static void communicate(Communication communication, String appToCommunicate) {
         if (communication == null) return;
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.fenvolia." + appToCommunicate.toLowerCase(), "com.fenvolia.autoapps.communiationservice.ServiceCommunicate"));
+        intent.setComponent(new ComponentName("com.fenvolia." + appToCommunicate.toLowerCase(Locale.ROOT), "com.fenvolia.autoapps.communiationservice.ServiceCommunicate"));
         String data = UtilGson.getGson().toJson(communication);
         intent.putExtra("com.fenvolia.autoapps.EXTRA_DATA", data);
         String gcmType = CommunicationFactory.getGCMType(communication);
