@@ -100,8 +100,8 @@ public class ActivityAutoShortcut extends PreferenceActivitySingleInAppFullVersi
 					} catch (final PackageManager.NameNotFoundException e) {
 						ai = null;
 					}
-					applicationName = (String) ((ai != null) ? pm
-							.getApplicationLabel(ai) : "(unknown)");
+					applicationName = ((ai != null) ? pm
+							.getApplicationLabel(ai) : "(unknown)").toString();
 				}
 				final String intentString = shortcutIntent.toUri(0);
 				String shortcutLabel = intent
