@@ -28,6 +28,7 @@ public class ActivityResultGetter<T> {
 
         // The listener is registered before the activity starts, so the reported action can't be
         // missed.
+        dataResponse = null;
         AsyncActionTaskFuture getAction = Util.getActionResultFuture(activity, getAction());
         activity.startActivityForResult(intent, requestId);
         getAction.getWithExceptions();
@@ -35,12 +36,13 @@ public class ActivityResultGetter<T> {
     }
 
     public void handleResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != requestId) return;
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == requestId) {
                 dataResponse = data;
             }
         }
-        // Reported for every result code, so a cancelled result still releases getResult.
+        // Reported for every result code of this request, so a cancelled result still releases getResult.
         Util.reportAction(activity, getAction());
     }
 
