@@ -36,7 +36,11 @@ public class AutoVoiceRecognizer {
     }
 
     public static Observable<AutoVoiceRecognizer.RecognizedSpeechEvent> recognizeRx(Context context, boolean stopListenerWhenFinished, boolean restartListenerWhenFinished) {
-        return UtilRx.doOnMainThread().toObservable().flatMap(aVoid -> new AutoVoiceRecognizer(context).recognizeRx(stopListenerWhenFinished, restartListenerWhenFinished));
+        return UtilRx.doOnMainThread().toObservable().flatMap(aVoid -> {
+            AutoVoiceRecognizer recognizer = new AutoVoiceRecognizer(context);
+            return recognizer.recognizeRx(stopListenerWhenFinished, restartListenerWhenFinished)
+                    .doOnDispose(() -> new UIHandler().post(recognizer::finish));
+        });
     }
 
     private Intent recognizerIntent;
@@ -98,6 +102,7 @@ public class AutoVoiceRecognizer {
 
     public void recognize(final Action<ArrayList<String>> callbackResults, final Action<ArrayList<String>> callbackPartialResults, final boolean stopListenerWhenFinished, final boolean restartListenerWhenFinished) {
         if (mSpeechRecognizer == null) return;
+        recognitionListener = null;
         if (recognitionListener == null) {
             recognitionListener = new RecognitionListener() {
                 private String latestPartial;
