@@ -45,7 +45,7 @@ public class BroadcastManagerActivity<T> {
                     }
                 }
             };
-            context.registerReceiver(broadcastReceiver, new IntentFilter(getRequestAction()));
+            context.registerReceiver(broadcastReceiver, new IntentFilter(getResponseAction()));
         }
     }
 
