@@ -27,6 +27,7 @@ class BufferedByteReader(
         // bytesRead minus the current fill plus bufferIndex. For example, a full 8192-byte fill
         // with bufferIndex 4 and number 100 gives a cap of 104.
         maxBytesToRead = number + (bytesRead - bufferReadLimit) + bufferIndex
+        bufferReadLimit = minOf(bufferReadLimit, bufferIndex + number)
     }
 
     /**
@@ -60,7 +61,8 @@ class BufferedByteReader(
                 logger("Read ${bytesReadThisTime} bytes to buffer")
                 // A short read shrinks the valid region and a full read restores it.
                 if (bytesReadThisTime < bufferSize) {
-                    bufferReadLimit = bytesReadThisTime
+                    if (bytesReadThisTime < 0) maxBytesToRead = bytesRead
+                    bufferReadLimit = maxOf(bytesReadThisTime, 0)
                     logger("Reduced buffer read limit to $bufferReadLimit. Buffer Index: $bufferIndex; Bytes Read: $bytesRead; Max Bytes: $maxBytesToRead")
                 } else {
                     if (bufferReadLimit != bufferSize) {
@@ -186,13 +188,29 @@ class BufferedByteReader(
                 bufferIndex = delimiterPosition + 1 // Skip delimiter
 
                 var found = true
-                for (i in 1 until delimiterSize) {
+                var i = 1
+                while (i < delimiterSize) {
+                    refreshBufferIfNeeded()
+                    if (!isAvailable) {
+                        // The input ends inside a partial match, so the matched bytes were data.
+                        outputStream.write(delimiter, 0, i)
+                        found = false
+                        break
+                    }
                     val currentByte = inlineRead()
 
                     if (currentByte != delimiter[i]) {
-                        // On a mismatch at position i, the i bytes that matched were data. They
-                        // are written from the delimiter itself because they may belong to an
-                        // earlier buffer fill.
+                        // On a mismatch at position i, the longest shorter match k that ends at the
+                        // current byte is kept and the i - k bytes before it were data. They are
+                        // written from the delimiter itself because they may belong to an earlier
+                        // buffer fill.
+                        var k = i - 1
+                        while (k > 0 && (delimiter[k] != currentByte || (0 until k).any { delimiter[it] != delimiter[i - k + it] })) k--
+                        if (k > 0) {
+                            outputStream.write(delimiter, 0, i - k)
+                            i = k + 1
+                            continue
+                        }
                         outputStream.write(delimiter, 0, i)
                         found = false
 
@@ -205,6 +223,7 @@ class BufferedByteReader(
 
                         break
                     }
+                    i++
                 }
 
                 if (found) {
@@ -268,7 +287,7 @@ class BufferedByteReader(
      * covers only bytes copied from the stream afterwards, not the flushed buffer.
      */
     fun copyToEnd(out: OutputStream, progressReporter: ((Progress) -> Unit)?): Long {
-        writeRestOfBuffer(out)
+        if (didFirstRefresh) writeRestOfBuffer(out)
         if ((bytesRead >= maxBytesToRead) && (bufferIndex >= (bufferReadLimit))) return 0
         val result = inputStream.copyTo(out, (maxBytesToRead - bytesRead).toLong(), bufferSize, progressReporter)
         // Keeps bytesRead in step so the allowance still holds after a direct copy.
