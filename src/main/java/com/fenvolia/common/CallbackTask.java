@@ -47,6 +47,7 @@ public abstract class CallbackTask<TArg extends CallbackCallableArgs, TProgress,
             TResult result = timeOut != null ? super.get(timeOut, TimeUnit.MILLISECONDS) : super.get();
             return result;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             finalizeWithCallbableError(arg);
             return null;
         } catch (ExecutionException e) {
