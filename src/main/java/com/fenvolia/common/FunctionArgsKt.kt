@@ -165,7 +165,9 @@ fun getFunctionArgs(text: String?): List<FunctionArgs> {
                     when {
                         argument.isStartOfQuote() -> {
                             if (argument.isEndOfQuote()) {
-                                val text = argument.remove(QUOTE_START).remove(QUOTE_END)
+                                val text = argument.removePrefix(QUOTE_START).removeSuffix(QUOTE_END)
+                                    .replace(QUOTE_START_ESCAPED, QUOTE_START)
+                                    .replace(QUOTE_END_ESCAPED, QUOTE_END)
                                 argumentsToUse.add(text)
                                 insideQuotes = false
                             } else {
@@ -174,7 +176,7 @@ fun getFunctionArgs(text: String?): List<FunctionArgs> {
                                 insideQuotes = true
                             }
                         }
-                        argument.isEndOfQuote() -> {
+                        argument.isEndOfQuote() && insideQuotes -> {
                             currentTextForArgument.add(argument.remove(QUOTE_END))
                             argumentsToUse.add(currentTextForArgument.joinToString(FUNCTION_SEPARATOR.toString()) { it.trim() })
                             insideQuotes = false
@@ -200,7 +202,12 @@ fun getFunctionArgs(text: String?): List<FunctionArgs> {
                 ).apply { formArgs.add(this) }
             }
         } else {
-            FunctionArgs(currentFunctionCall, null, emptyArray(), false).apply { formArgs.add(this) }
+            FunctionArgs(
+                replaceSpecialStuff(currentFunctionCall, ReplaceSpecialMode.Reverse, *getSpecials()),
+                null,
+                emptyArray(),
+                false
+            ).apply { formArgs.add(this) }
         }
     }
     return formArgs
