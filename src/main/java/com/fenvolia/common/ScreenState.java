@@ -2,6 +2,8 @@ package com.fenvolia.common;
 
 import android.content.Context;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.fenvolia.common8.Api;
 import com.fenvolia.reactive.rx.util.UtilRx;
 
@@ -33,17 +35,17 @@ public class ScreenState {
      * one. Disposing sets the flag, the loop exits, and the map throws instead of emitting.
      */
     public static Single<ScreenState> getWhen(Context context, Predicate<ScreenState> predicate, int intervalMilis) {
-        final boolean[] cancelled = {false};
+        final AtomicBoolean cancelled = new AtomicBoolean(false);
         return UtilRx.doOnBackgroundThread()
-                .doOnDispose(() -> cancelled[0] = true)
+                .doOnDispose(() -> cancelled.set(true))
                 .map(voidd -> {
                     ScreenState screenState = null;
-                    while (!cancelled[0]) {
+                    while (!cancelled.get()) {
                         screenState = new ScreenState(context);
                         if (predicate.test(screenState)) break;
                         Util.sleep(intervalMilis);
                     }
-                    if (cancelled[0])
+                    if (cancelled.get())
                         throw new RuntimeException("Couldn't get screen state with condition: cancelled");
                     return screenState;
                 });
