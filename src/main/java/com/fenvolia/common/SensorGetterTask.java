@@ -102,14 +102,14 @@ public class SensorGetterTask extends CallbackTask<SensorGetterTask.SensorGetter
     }
 
     /**
-     * values refers to the event's own array, not a copy.
+     * For sensor events values is a copy; for trigger events it refers to the event's own array.
      */
     public static class SensorGetterEvent {
         public float[] values;
         public int accuracy;
 
         public SensorGetterEvent(SensorEvent sensorEvent) {
-            values = sensorEvent.values;
+            values = sensorEvent.values.clone();
             accuracy = sensorEvent.accuracy;
         }
 
