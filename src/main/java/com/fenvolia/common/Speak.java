@@ -13,6 +13,8 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -157,13 +159,15 @@ public class Speak extends UtteranceProgressListener implements TextToSpeech.OnI
         return new Single<Speak>() {
             @Override
             protected void subscribeActual(final SingleObserver<? super Speak> observer) {
+                final Disposable disposable = Disposables.empty();
+                observer.onSubscribe(disposable);
                 UtilRx.doOnBackgroundThread(new Runnable() {
                     @Override
                     public void run() {
                         new Speak(context, text, language, new Action<Speak>() {
                             @Override
                             public void run(Speak speak) {
-                                observer.onSuccess(speak);
+                                if (!disposable.isDisposed()) observer.onSuccess(speak);
                             }
                         });
                     }
@@ -173,8 +177,8 @@ public class Speak extends UtteranceProgressListener implements TextToSpeech.OnI
     }
 
     /**
-     * Emits the engine only once init succeeds and errors otherwise. Nothing here shuts it down,
-     * so the subscriber must.
+     * Emits the engine only once init succeeds and errors otherwise. Only a failed engine is shut
+     * down here, so the subscriber must shut down an emitted one.
      */
     public static Single<TextToSpeech> getTts(final Context context) {
         return Single.create(new SingleOnSubscribe<TextToSpeech>() {
@@ -186,6 +190,7 @@ public class Speak extends UtteranceProgressListener implements TextToSpeech.OnI
                     @Override
                     public void onInit(int i) {
                         if (i != TextToSpeech.SUCCESS) {
+                            if (tts != null) tts.shutdown();
                             e.onError(new RuntimeException("Couldn't initialize TTS"));
                         } else {
                             e.onSuccess(tts);
