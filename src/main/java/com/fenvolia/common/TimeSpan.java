@@ -131,7 +131,7 @@ public class TimeSpan {
           }
           return months;
      }
-     @TaskerVariable(Name="days",Label="Months to next alarm")
+     @TaskerVariable(Name="months",Label="Months to next alarm")
      public String getMonthsString()
      {
           return twoDForm.format(getMonths());
@@ -143,7 +143,7 @@ public class TimeSpan {
                years = getDays()/365.2425;
           return years;
      }
-     @TaskerVariable(Name="days",Label="Years to next alarm")
+     @TaskerVariable(Name="years",Label="Years to next alarm")
      public String getYearsString()
      {
           double valueToRound = getYears();
@@ -210,12 +210,12 @@ public class TimeSpan {
                months%=12;
           return months;
      }
-     @TaskerVariable(Name="daysc",Label="Cumulative Months to next alarm")
+     @TaskerVariable(Name="monthsc",Label="Cumulative Months to next alarm")
      public String getMonthsCumulativeString()
      {
           return twoDForm.format(getMonthsCumulative());
      }
-     @TaskerVariable(Name="daysc",Label="Cumulative Years to next alarm")
+     @TaskerVariable(Name="yearsc",Label="Cumulative Years to next alarm")
      public String getYearsCumulativeString()
      {
           // Whole years, truncated and without the decimal pattern. For example, 2.9 gives "2".
