@@ -175,10 +175,14 @@ public class UtilFile {
 
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
-                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    if (nameIndex >= 0 && cursor.moveToFirst()) {
-                        String name = cursor.getString(nameIndex);
-                        return name;
+                    try {
+                        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        if (nameIndex >= 0 && cursor.moveToFirst()) {
+                            String name = cursor.getString(nameIndex);
+                            return name;
+                        }
+                    } finally {
+                        cursor.close();
                     }
                 }
             }
@@ -248,7 +252,13 @@ public class UtilFile {
 
     public static void copyFile(File source, File destination) throws IOException {
         FileInputStream inStream = new FileInputStream(source);
-        FileOutputStream outStream = new FileOutputStream(destination);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(destination);
+        } catch (IOException e) {
+            inStream.close();
+            throw e;
+        }
         try {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
@@ -435,6 +445,7 @@ public class UtilFile {
                         String[] temp = redirectUrl.split("=");
                         if (temp != null && temp.length > 0) {
                             surl = temp[1];
+                            redirect = true;
                         }
                     }
                 }
@@ -452,10 +463,14 @@ public class UtilFile {
             output = new FileOutputStream(outputFile);
 
             InputStream input = connection.getInputStream();
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = input.read(data)) > 0) {
-                output.write(data, 0, count);
+            try {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) > 0) {
+                    output.write(data, 0, count);
+                }
+            } finally {
+                input.close();
             }
 
         } catch (Exception e) {
@@ -468,6 +483,8 @@ public class UtilFile {
             } catch (IOException ioe) {
                 notify.run(ioe);
             }
+            if (connection != null)
+                connection.disconnect();
         }
         if (outputFile != null && outputFile.exists()) {
             return outputFile.getAbsolutePath();
@@ -559,10 +576,14 @@ public class UtilFile {
             output = new FileOutputStream(outputFile);
 
             InputStream input = connection.getInputStream();
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = input.read(data)) > 0) {
-                output.write(data, 0, count);
+            try {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) > 0) {
+                    output.write(data, 0, count);
+                }
+            } finally {
+                input.close();
             }
 
         } catch (Exception e) {
@@ -575,6 +596,8 @@ public class UtilFile {
             } catch (IOException ioe) {
                 notify.run(ioe);
             }
+            if (connection != null)
+                connection.disconnect();
         }
         if (outputFile != null && outputFile.exists()) {
             return outputFile.getAbsolutePath();
@@ -631,7 +654,7 @@ public class UtilFile {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             Util.addAuthIfAvailable(url,conn);
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setInstanceFollowRedirects(true);
             conn.connect();
 
@@ -658,7 +681,7 @@ public class UtilFile {
                 connection = (HttpURLConnection) url.openConnection();
                 Util.addAuthIfAvailable(url,connection);
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setInstanceFollowRedirects(false);
                 Map<String, List<String>> headers = connection.getHeaderFields();
                 Set<String> headersKeys = headers.keySet();
@@ -673,6 +696,7 @@ public class UtilFile {
                     String[] temp = redirectUrl.split("=");
                     if (temp != null && temp.length > 0) {
                         sURL = temp[1];
+                        redirect = true;
                     }
                 }
             }
@@ -712,12 +736,16 @@ public class UtilFile {
         File file = new File(fileName);
         byte[] bytes;
         InputStream in = new FileInputStream(file);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int n;
-        while ((n = in.read(buf)) != -1)
-            out.write(buf, 0, n);
-        bytes = out.toByteArray();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while ((n = in.read(buf)) != -1)
+                out.write(buf, 0, n);
+            bytes = out.toByteArray();
+        } finally {
+            in.close();
+        }
         return bytes;
     }
 
@@ -726,9 +754,12 @@ public class UtilFile {
             return;
         createFolderForFilePath(fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
-        bos.write(fileBytes);
-        bos.flush();
-        bos.close();
+        try {
+            bos.write(fileBytes);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
     public static void writeBase64ToFile(String file, String fileBase64) throws IOException {
@@ -877,6 +908,11 @@ public class UtilFile {
             }
         } catch (IOException e) {
             Util.notifyException(context, e);
+        } finally {
+            try {
+                r.close();
+            } catch (IOException e) {
+            }
         }
         return total.toString();
 
