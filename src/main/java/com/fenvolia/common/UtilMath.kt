@@ -34,13 +34,14 @@ fun Point.interpolateTo(end: Point, speed: Int): ArrayList<PointD> {
     var firstY = this.y.toDouble()
     val newPoints = ArrayList<PointD>()
     // Steps of length speed along the line. From (0,0) to (10,0) at speed 4 this gives x = 4, 8,
-    // 12, so the last point can pass end.
+    // 12, and the last point is then set to end so the path stops there.
     while (can < distance) {
         firstX+=xChange
         firstY+=yChange
         newPoints.add(PointD(firstX, firstY))
         can+=speed
     }
+    newPoints[newPoints.size - 1] = PointD(end.x.toDouble(), end.y.toDouble())
     return newPoints
 }
 fun Point.interpolateTo(endX: Int, endY: Int, speed: Int) = interpolateTo(Point(endX, endY), speed)
