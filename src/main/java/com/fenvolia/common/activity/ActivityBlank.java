@@ -63,14 +63,14 @@ public class ActivityBlank extends Activity {
 
     /**
      * Blocks the caller until onCreate reports GOTTENACTIVITY or the task gives up. Returns null
-     * on timeout or execution failure. The theme is set on the instance after it has been created.
+     * on timeout or execution failure. The theme travels in the launch intent and is applied in onCreate.
      */
     public static ActivityBlank getActivity(Context context, Boolean finishOnResult, Integer theme, Integer flags) {
-        GetActivityTask task = new GetActivityTask(new GetActivityTask.ActivityGetter(new GetActivityTask.GetActivityArguments(context, finishOnResult, flags)));
+        GetActivityTask.GetActivityArguments arguments = new GetActivityTask.GetActivityArguments(context, finishOnResult, flags);
+        arguments.theme = theme;
+        GetActivityTask task = new GetActivityTask(new GetActivityTask.ActivityGetter(arguments));
         try {
             ActivityBlank activity = task.getWithExceptions();
-            if (theme != null && activity != null)
-                activity.setTheme(theme);
             return activity;
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -91,6 +91,7 @@ public class ActivityBlank extends Activity {
             public Context context;
             private Boolean finishOnResult;
             private Integer flags;
+            private Integer theme;
 
             public GetActivityArguments(Context context, Boolean finishOnResult) {
                 this.context = context;
@@ -127,6 +128,8 @@ public class ActivityBlank extends Activity {
                     launchIntent.putExtra("com.fenvolia.common.EXTRA_TURN_SCREEN_ON", getActivityArguments.finishOnResult);
                 if (getActivityArguments.flags != null)
                     launchIntent.addFlags(getActivityArguments.flags);
+                if (getActivityArguments.theme != null)
+                    launchIntent.putExtra("com.fenvolia.common.EXTRA_THEME", getActivityArguments.theme.intValue());
 
                 // Required because the context may not be an activity.
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -159,6 +162,9 @@ public class ActivityBlank extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        int theme = getIntent().getIntExtra("com.fenvolia.common.EXTRA_THEME", 0);
+        if (theme != 0)
+            setTheme(theme);
         super.onCreate(savedInstanceState);
         // Set before reportAction so the waiting subscriber reads this instance.
         activity = this;
