@@ -90,7 +90,7 @@ public class ActivityVibrationPattern extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (lastTime == 0) {
                         buttonOk.setEnabled(true);
-                        sb.append("0");
+                        sb.append(sb.length() > 0 ? ",0" : "0");
                     } else {
                         appendDifference();
                     }
