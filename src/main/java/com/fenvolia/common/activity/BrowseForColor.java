@@ -163,7 +163,12 @@ public class BrowseForColor {
     }
 
     public static void getColor(final Activity context, Intent data, int resultCode, boolean hasTransparency, Action<String> finished) {
-        getColor(context, null, getColor(data, resultCode), hasTransparency, finished, false);
+        Integer color = getColor(data, resultCode);
+        if (color == null) {
+            if (finished != null) finished.run(null);
+            return;
+        }
+        getColor(context, null, color, hasTransparency, finished, false);
     }
 
     private static void getColor(final Activity context, final EditTextPreference colorPref, Integer color, final boolean hasTransparency, final Action<String> finished, final Boolean allowMultiple){
