@@ -355,7 +355,7 @@ class BrowseForFiles @JvmOverloads constructor(
                 }
             }
             else {
-                getImage(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles)?.let { filesToReturn.add(it) }
+                getImage(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles)?.let { filesToReturn.addAll(it.split(",").map { if (addFilePrefix) UtilFile.fixFilePathNonNull(it) else it }.map { if (useFileProvider) Util.getContentUriStringForFile(it) ?: it else it }) }
                 // Add or replace is asked only when multiple files are allowed and the preference
                 // already holds text; otherwise the new pick replaces the old.
                 val filesInPrefShouldBeAddedToSelectedFiles =
