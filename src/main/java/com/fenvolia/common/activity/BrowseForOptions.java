@@ -167,7 +167,7 @@ public abstract class BrowseForOptions {
                 // example, "a" plus "b" gives "a,b".
                 if (hasPref() && isAllowMultiple() && !replacing) {
                     String prefText = pref.getText();
-                    if (prefText != null)
+                    if (!Util.isEmpty(prefText))
                         selectedValue = prefText + getMultipleSeparator() + selectedValue;
                 }
                 pref.setText(selectedValue);
