@@ -93,7 +93,9 @@ public class ArrayListAdapter<TArrayList extends ArrayList<TItem>,TItem extends 
         a.setDuration(500);
 
         View v = getChildAtList(position);
-        v.startAnimation(a);
+        if (v != null) {
+            v.startAnimation(a);
+        }
 
         new Handler().postDelayed(() -> context.runOnUiThread(ArrayListAdapter.this::notifyDataSetChanged), a.getDuration());
     }
