@@ -61,9 +61,9 @@ class AdsConsent {
                                 .let {
                                     when (it) {
                                         DialogRx.ThreeChoices.one -> ConsentStatus.PERSONALIZED
-                                        // Only "Yes" records PERSONALIZED; "No" and "Learn More"
-                                        // both leave the status UNKNOWN.
-                                        DialogRx.ThreeChoices.two -> ConsentStatus.UNKNOWN
+                                        // "Yes" records PERSONALIZED, "No" records NON_PERSONALIZED
+                                        // and "Learn More" leaves the status UNKNOWN.
+                                        DialogRx.ThreeChoices.two -> ConsentStatus.NON_PERSONALIZED
                                         else -> {
                                             // Opens the partners page, but the dialog is not shown
                                             // again afterwards.
