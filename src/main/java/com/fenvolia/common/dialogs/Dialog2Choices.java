@@ -17,12 +17,6 @@ import java.util.concurrent.TimeoutException;
 
 public class Dialog2Choices {
 
-	/**
-	 * A single slot shared by every timed call. It holds the dialog of the call in progress so the
-	 * timeout branch can dismiss it.
-	 */
-	private static Dialog dialog;
-
 	public static Boolean show(final Context context, final String title, final String message,
 			final String choiceOne, final String choiceTwo) {
 		return show(context, title, message, choiceOne, choiceTwo, 20000);
@@ -35,6 +29,8 @@ public class Dialog2Choices {
 	 */
 	public static Boolean show(final Context context, final String title, final String message,
 			final String choiceOne, final String choiceTwo, int timeout){
+		final Dialog[] callDialog = new Dialog[1];
+		final boolean[] finished = new boolean[1];
 		try {
 			return (Boolean) AsyncActionTask.getWithExceptionsStatic(timeout, new Action<CallbackTask.CallbackFuncTask.CallbackCaller>() {
 				@Override
@@ -45,7 +41,10 @@ public class Dialog2Choices {
 
 						@Override
 						public void run() {
-							dialog = show(context, title, message,choiceOne,choiceTwo, new Runnable() {
+							synchronized (callDialog) {
+							if (finished[0])
+								return;
+							callDialog[0] = show(context, title, message,choiceOne,choiceTwo, new Runnable() {
 								@Override
 								public void run() {
 									caller.setResult(true);
@@ -57,18 +56,24 @@ public class Dialog2Choices {
 									caller.setResult(false);
 								}
 							});
+							}
 						}
 					});
 				}
 			});
 		} catch (TimeoutException e) {
 			// On timeout the dialog is still on screen, so it is dismissed here.
-			Util.dismissDialog(dialog);
+			synchronized (callDialog) {
+				finished[0] = true;
+				Util.dismissDialog(callDialog[0]);
+			}
 		} catch (ExecutionException e) {
 			Util.notifyException(context, e);
 		} finally {
-			// The slot is cleared on every exit so the next call does not dismiss a stale dialog.
-			dialog = null;
+			// The call is marked finished on every exit so a late runnable shows no dialog.
+			synchronized (callDialog) {
+				finished[0] = true;
+			}
 		}
 		return null;
 	}
