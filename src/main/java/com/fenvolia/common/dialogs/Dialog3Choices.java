@@ -22,16 +22,13 @@ public class Dialog3Choices {
 	public enum ThreeChoices {One, Two, Three}
 
 	/**
-	 * A single slot shared by every timed call, used by the timeout branch to dismiss the dialog.
-	 */
-	private static Dialog dialog;
-
-	/**
 	 * Returns the chosen button. It returns null on timeout or failure. Cancelling sets no result,
 	 * so the caller waits out the full timeout.
 	 */
 	public static ThreeChoices show(final Context context, final String title, final String message,
 			final String choiceOne, final String choiceTwo,final String choiceThree, int timeout){
+		final Dialog[] shown = new Dialog[1];
+		final boolean[] timedOut = new boolean[1];
 		try {
 			return (ThreeChoices) AsyncActionTask.getWithExceptionsStatic(timeout, new Action<CallbackTask.CallbackFuncTask.CallbackCaller>() {
 				@Override
@@ -42,7 +39,7 @@ public class Dialog3Choices {
 						public void run() {
 							// The dialog must be created on the UI thread. The returned dialog is
 							// kept so the timeout branch can dismiss it.
-							dialog = showSync(context, title, message,choiceOne,choiceTwo,choiceThree, new Runnable() {
+							final Dialog shownDialog = showSync(context, title, message,choiceOne,choiceTwo,choiceThree, new Runnable() {
 								@Override
 								public void run() {
 									caller.setResult(ThreeChoices.One);
@@ -58,18 +55,23 @@ public class Dialog3Choices {
 									caller.setResult(ThreeChoices.Three);
 								}
 							}, null);
+							synchronized (shown) {
+								shown[0] = shownDialog;
+								if (timedOut[0])
+									Util.dismissDialog(shownDialog);
+							}
 						}
 					});
 				}
 			});
 		} catch (TimeoutException e) {
 			// On timeout the dialog is still showing, so it is dismissed here.
-			Util.dismissDialog(dialog);
+			synchronized (shown) {
+				timedOut[0] = true;
+				Util.dismissDialog(shown[0]);
+			}
 		} catch (ExecutionException e) {
 			Util.notifyException(context, e);
-		} finally {
-			// The slot is cleared on every exit so a later timeout never dismisses a stale dialog.
-			dialog = null;
 		}
 		return null;
 	}
