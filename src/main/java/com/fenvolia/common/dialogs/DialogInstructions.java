@@ -98,6 +98,7 @@ public class DialogInstructions {
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+        if (builder == null) return;
         builder.setOnDismissListener(onDismissListener);
     }
 
