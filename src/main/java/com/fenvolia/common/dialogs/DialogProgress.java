@@ -107,7 +107,10 @@ public class DialogProgress {
     }
 
     public void setText(String text) {
-        handler.post(() -> dialog.setMessage(text));
+        handler.post(() -> {
+            if (dialog != null)
+                dialog.setMessage(text);
+        });
     }
 
     public boolean isCancelable() {
