@@ -164,9 +164,14 @@ public class DialogSingleChoice implements DialogInterface.OnClickListener {
 	}
 
     /**
-     * Reports the current selectedIndex to whichever callbacks are set, then dismisses.
+     * Reports the current selectedIndex to whichever callbacks are set, then dismisses. With no
+     * item selected it only dismisses.
      */
     private void selectAndDismiss() {
+        if (selectedIndex < 0) {
+            Util.dismissDialog(dialog);
+            return;
+        }
         if (onOk!=null) {
             if (dialogEntries == null) {
                 onOk.run(entries[selectedIndex]);
