@@ -114,6 +114,8 @@ public class DialogTimePicker extends TimePickerDialog {
             // counts as inside.
             if (now.after(endTime) && startTime.after(endTime)) {
                 endTime.add(Calendar.DAY_OF_MONTH, 1);
+            } else if (now.before(endTime) && startTime.after(endTime)) {
+                startTime.add(Calendar.DAY_OF_MONTH, -1);
             }
 
             return now.after(startTime) && now.before(endTime);
