@@ -15,8 +15,8 @@ import com.fenvolia.common.action.Action;
 public class DialogYesNo {
 
 	/**
-	 * Blocks until Yes (true) or No (false). No onCancel is passed, so dismissing by back press
-	 * calls neither setResult.
+	 * Blocks until Yes (true) or No (false). Dismissing by back press or outside tap is treated
+	 * as No (false).
 	 */
 	public static Boolean show(Context context, String title, CharSequence message) {
 		return new GetInputTask(
@@ -152,6 +152,11 @@ public class DialogYesNo {
                             @Override
                             public void run() {
                                 setResult(true);
+                            }
+                        }, new Runnable() {
+                            @Override
+                            public void run() {
+                                setResult(false);
                             }
                         }, new Runnable() {
                             @Override
