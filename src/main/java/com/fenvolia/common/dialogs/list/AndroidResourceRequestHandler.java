@@ -29,11 +29,12 @@ public class AndroidResourceRequestHandler extends RequestHandler {
 
     public Result load(Request request, int networkPolicy) throws IOException {
         Bitmap bitmap = null;
-        // NameNotFoundException is caught so it never leaves load(); in that case bitmap stays
-        // null.
+        // NameNotFoundException is rethrown as an IOException so that the load is reported as
+        // failed.
         try {
             bitmap = ImageManager.getAndroidResourceBitmap(mPackageManager, request.uri.toString(),null,null);
         } catch (PackageManager.NameNotFoundException e) {
+            throw new IOException(e);
         }
         // Marked DISK because the image comes from an installed package, not the network.
         return new Result(bitmap, Picasso.LoadedFrom.DISK);
