@@ -162,7 +162,10 @@ public abstract class DialogListBase<TListView extends AbsListView> {
             @Override
             public void run(final Activity activity) {
                 try {
-                    dialogCreator.call(activity).show(title,dialogListItems, new Action<DialogListItem>() {
+                    DialogListBase dialog = dialogCreator.call(activity);
+                    dialog.setUseHtml(useHtml);
+                    dialog.setCustomItemResId(customItemResId);
+                    dialog.show(title,dialogListItems, new Action<DialogListItem>() {
                         @Override
                         public void run(DialogListItem selection) {
                             if (!isActivity)activity.finish();
