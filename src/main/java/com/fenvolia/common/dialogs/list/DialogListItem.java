@@ -135,7 +135,7 @@ public class DialogListItem {
         if (textHtml == null) {
             if (!supportsHtmlText)
                 textHtml = getText();
-            else {
+            else if (getText() != null) {
                 textHtml = Html.fromHtml(getText());
             }
 
