@@ -25,7 +25,7 @@ public class FsVenue {
         int timesVisitedIndex = 2;
         // Venue names may contain '@', so join parts until the numeric visit count
         while (timesVisitedIndex<split.length&&!intPattern.matcher(split[timesVisitedIndex]).matches()) {
-            setVenueName(getVenueName()+split[timesVisitedIndex]);
+            setVenueName(getVenueName()+"@"+split[timesVisitedIndex]);
             timesVisitedIndex++;
         }
         // A missing count leaves timesVisited at 0. The part after the count is the category list.
