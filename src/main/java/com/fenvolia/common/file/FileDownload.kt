@@ -249,7 +249,7 @@ class FileDownload {
                     localFileNameBest ?: "file"
                 )
                 // A local source that already is the target file needs no copy
-                if (!args.fileToDownload.isWeb && (file == File(args.fileToDownload.pathToDownload))) {
+                if (!args.fileToDownload.isWeb && (file == File(UtilFile.removeFilePrefixNotNull(args.fileToDownload.pathToDownload)))) {
                     file
                 } else {
                     copyTo(
