@@ -22,5 +22,5 @@ class LocalFileInfo(val localFileName: String?, var localFolderName: String) {
         }
 
     constructor(localFolderName: String) : this(null, localFolderName)
-    constructor(file: File) : this(file.name, file.parent)
+    constructor(file: File) : this(file.name, file.parent.removePrefix(Environment.getExternalStorageDirectory().path))
 }
