@@ -25,14 +25,14 @@ public class ServiceGenericActions extends IntentService {
     private static GenericActionsInProgress notificationActionsInProgress;
 
     /**
-     * Created lazily and shared by all callers; only this getter is synchronized, not the map.
+     * Created lazily and shared by all callers; map access is guarded by the class lock.
      */
     private static synchronized GenericActionsInProgress getNotificationActionsInProgress() {
         if (notificationActionsInProgress == null) notificationActionsInProgress = new GenericActionsInProgress();
         return notificationActionsInProgress;
     }
 
-    private static CompletableSubject addActionInProgress(GenericAction action) {
+    private static synchronized CompletableSubject addActionInProgress(GenericAction action) {
         CompletableSubject subject = CompletableSubject.create();
         // A repeated id replaces the earlier subject, and whoever waits on the earlier one is
         // never completed.
@@ -41,10 +41,13 @@ public class ServiceGenericActions extends IntentService {
     }
 
     private static void complete(String id, Action<CompletableSubject> action) {
-        CompletableSubject completableSubject = getNotificationActionsInProgress().get(id);
-        // Unknown or already finished ids are ignored, so each subject terminates at most once.
-        if (completableSubject == null) return;
-        getNotificationActionsInProgress().remove(id);
+        CompletableSubject completableSubject;
+        synchronized (ServiceGenericActions.class) {
+            completableSubject = getNotificationActionsInProgress().get(id);
+            // Unknown or already finished ids are ignored, so each subject terminates at most once.
+            if (completableSubject == null) return;
+            getNotificationActionsInProgress().remove(id);
+        }
         action.run(completableSubject);
     }
 
@@ -58,8 +61,9 @@ public class ServiceGenericActions extends IntentService {
 
     public static Completable start(GenericAction action) {
         Intent intent = getStartIntent(action);
+        CompletableSubject subject = addActionInProgress(action);
         start(intent);
-        return addActionInProgress(action);
+        return subject;
     }
 
     public static void start(Intent intent) {
@@ -147,9 +151,14 @@ public class ServiceGenericActions extends IntentService {
             completeError(id, new RuntimeException("Generic Action Not Found: " + id));
             return;
         }
-        // Success is signalled only after execute returns; if execute throws, completeSuccess is
-        // skipped.
-        action.execute(this);
+        // Success is signalled only after execute returns; if execute throws, the waiter gets the
+        // error instead.
+        try {
+            action.execute(this);
+        } catch (Exception e) {
+            completeError(action.getId(), e);
+            return;
+        }
         completeSuccess(action);
     }
 }
