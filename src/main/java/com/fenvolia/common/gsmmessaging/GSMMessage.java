@@ -48,18 +48,20 @@ public abstract class GSMMessage {
         // Request code 0 with a fixed action yields the same PendingIntent for every send.
         PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), UtilKt.addPendingIntentFlagMutableIfNeeded(0));
 
+        final BroadcastReceiver[] sentReceiver = new BroadcastReceiver[1];
         // waits up to 30 seconds for the sent broadcast
+        try {
         return (ActionFireResult) CallbackTask.getWithExceptionsStatic(30000, new Action<CallbackTask.CallbackFuncTask.CallbackCaller>() {
             @Override
             public void run(final CallbackTask.CallbackFuncTask.CallbackCaller finish) {try {
                 //---when the SMS has been sent---
-                context.registerReceiver(new BroadcastReceiver() {
+                sentReceiver[0] = new BroadcastReceiver() {
                                              @Override
                                              public void onReceive(Context arg0, Intent arg1) {
                                                  context.unregisterReceiver(this);
                                                  String errorMessage = null;
-                                                 // A result code not listed below leaves errorMessage
-                                                 // null and is reported as success.
+                                                 // A result code not listed below is reported as a
+                                                 // failure carrying that code.
                                                  switch (getResultCode()) {
                                                      case Activity.RESULT_OK:
 
@@ -76,13 +78,16 @@ public abstract class GSMMessage {
                                                      case SmsManager.RESULT_ERROR_RADIO_OFF:
                                                          errorMessage = "Radio off";
                                                          break;
+                                                     default:
+                                                         errorMessage = "Error code " + getResultCode();
+                                                         break;
                                                  }
 
                                                  ActionFireResult actionFireResult = errorMessage == null ? new ActionFireResult(true) : new ActionFireResult(false, errorMessage, errorMessage);
                                                  finish.setResult(actionFireResult);
                                              }
-                                         },
-                        new IntentFilter(SENT));
+                                         };
+                context.registerReceiver(sentReceiver[0], new IntentFilter(SENT));
                 SmsManager m = SmsManager.getDefault();
                 Integer simSubscriptionId = getSimSubscriptionId();
                 // A null subscription id keeps the default SIM's manager.
@@ -102,6 +107,15 @@ public abstract class GSMMessage {
             }
             }
         });
+        } finally {
+            if (sentReceiver[0] != null) {
+                try {
+                    context.unregisterReceiver(sentReceiver[0]);
+                } catch (IllegalArgumentException ignored) {
+                    // already unregistered by the receiver itself
+                }
+            }
+        }
     }
 
     private String getPermissionToSend() {
