@@ -2,6 +2,7 @@ package com.fenvolia.common.iconpack;
 
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -110,6 +111,7 @@ public class IconPack {
                         iconPackManager.getContext().getPackageManager();
                         Resources appres = null;
                         XmlPullParser parser = null;
+                        InputStream appfiltertxt = null;
                         try {
                             appres = getIconPackRes();
                             int appfilterid = appres.getIdentifier("appfilter", "xml",
@@ -120,7 +122,7 @@ public class IconPack {
                             } else {
                                 // Fall back to the appfilter.xml asset; without it nothing gets parsed
                                 try {
-                                    InputStream appfiltertxt = appres.getAssets().open("appfilter.xml");
+                                    appfiltertxt = appres.getAssets().open("appfilter.xml");
                                     XmlPullParserFactory factory = XmlPullParserFactory
                                             .newInstance();
                                     factory.setNamespaceAware(true);
@@ -132,6 +134,7 @@ public class IconPack {
                             }
 
                             if (parser != null) {
+                                mBackImages.clear();
                                 for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                                     if (eventType != XmlPullParser.START_TAG) {
                                         continue;
@@ -207,6 +210,17 @@ public class IconPack {
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (parser instanceof XmlResourceParser) {
+                                ((XmlResourceParser) parser).close();
+                            }
+                            if (appfiltertxt != null) {
+                                try {
+                                    appfiltertxt.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         return getObservableFromPackageDrawables();
                     }
@@ -303,7 +317,8 @@ public class IconPack {
                     public Drawable apply(LoadResult loadResult) throws Exception {
                         String iconName = mPackagesDrawables.get(finalIconResource);
                         if (iconName != null) {
-                            return loadDrawable(iconName);
+                            Drawable drawable = loadDrawable(iconName);
+                            return drawable != null ? drawable : finalDefaultDrawable;
                         }
                         // ComponentName.toString() has the form "ComponentInfo{pkg/class}". The
                         // text between the braces is lowercased and "." and "/" become "_". For
@@ -376,8 +391,9 @@ public class IconPack {
         }
 
         public Bitmap loadBitmap() {
-            // This blocks the calling thread until the background load finishes.
-            return iconPack.loadBitmap(this).blockingGet();
+            // This runs on the calling thread and blocks it until the bitmap is loaded. Returns
+            // null when the icon cannot be loaded as a bitmap.
+            return iconPack.loadBitmap(iconName);
         }
 
         /**
@@ -386,7 +402,11 @@ public class IconPack {
          */
         public String getFile() {
             try {
-                return ImageManager.getBitmapFile(loadBitmap(), new ImageManager.BitmapFileArgs(iconPack.packageName + "/" + iconName +
+                Bitmap bitmap = loadBitmap();
+                if (bitmap == null) {
+                    return null;
+                }
+                return ImageManager.getBitmapFile(bitmap, new ImageManager.BitmapFileArgs(iconPack.packageName + "/" + iconName +
                         ".png", true, false)).getAbsolutePath();
             } catch (IOException e) {
                 Util.notifyException(e);
