@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class IconPackManager {
-    private HashMap<String, IconPack> iconPacks = null;
+    private volatile HashMap<String, IconPack> iconPacks = null;
     private static IconPackManager iconPackManager;
     private Context mContext = null;
 
@@ -99,7 +99,7 @@ public class IconPackManager {
      */
     public HashMap<String, IconPack> getAvailableIconPacks(boolean forceReload) {
         if (this.iconPacks == null || forceReload) {
-            this.iconPacks = new HashMap<>();
+            HashMap<String, IconPack> loaded = new HashMap<>();
 
             PackageManager packageManager = this.mContext.getPackageManager();
             Intent intent = new Intent("org.adw.launcher.THEMES");
@@ -118,9 +118,10 @@ public class IconPackManager {
             for (ResolveInfo ri : finalRinfo) {
                 IconPack iconPack = getIconPack(ri.activityInfo.packageName);
                 if (iconPack != null) {
-                    this.iconPacks.put(iconPack.packageName, iconPack);
+                    loaded.put(iconPack.packageName, iconPack);
                 }
             }
+            this.iconPacks = loaded;
         }
         return this.iconPacks;
     }
