@@ -4,9 +4,12 @@ import com.fenvolia.reactive.rx.util.doInBackground
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 object Logcat {
     private const val TAG = "Logcat"
+    // The logcat process currently feeding each subject, including restarted ones.
+    private val processes = ConcurrentHashMap<PublishSubject<String>, Process>()
     fun addListener(componentInput: String, level: LogcatLevel, filter: String?=null, logger: ((String)->Unit)? = null): Observable<String> {
         // Logcat filterspecs use ":" between tag and priority, so a colon in the component would
         // break the spec.
@@ -20,7 +23,7 @@ object Logcat {
             log(logger, publishSubject, "Reopening stream after 15 seconds")
             process.destroy()
         }
-        return publishSubject.doOnDispose { process.destroy() }
+        return publishSubject.doOnDispose { processes.remove(publishSubject)?.destroy() }
     }
 
     private fun log(logger: ((String)->Unit)?, publishSubject: PublishSubject<String>, message: String) {
@@ -40,8 +43,10 @@ object Logcat {
         // Otherwise the monitoring loop stops.
         val shouldReobserve = publishSubject.hasObservers() && !publishSubject.hasComplete() && !publishSubject.hasThrowable()
         log(logger, publishSubject, "$message Should re-observe: $shouldReobserve: ${publishSubject.hasObservers()}-${publishSubject.hasComplete()}-${publishSubject.hasThrowable()}")
-        if(shouldReobserve)
+        if(shouldReobserve) {
             monitorProcess(level, component, filter, logger, publishSubject)
+            if(!publishSubject.hasObservers()) processes.remove(publishSubject)?.destroy()
+        } else processes.remove(publishSubject)
     }
 
     private fun monitorProcess(
@@ -57,6 +62,7 @@ object Logcat {
         log(logger, publishSubject, "Monitoring logcat of level $level with component $component and filter $filter")
         // "*:S" silences every other tag, so only the component at this level passes.
         val process = Runtime.getRuntime().exec(arrayOf("logcat", "$component:${level.value}", "*:S"))
+        processes[publishSubject] = process
         val bufferedReader = process.inputStream.bufferedReader()
         doInBackground {
             try {
@@ -73,6 +79,7 @@ object Logcat {
                 reobserveIfShould(publishSubject, logger, level, component, filter, "Stream Closed")
             } catch (e: Exception) {
                 log(logger, publishSubject, "Error monitoring: ${e.message}")
+                processes.remove(publishSubject)
                 if (publishSubject.hasObservers()) {
                     publishSubject.onError(e)
                 }
