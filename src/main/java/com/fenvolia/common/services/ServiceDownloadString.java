@@ -22,11 +22,6 @@ public class ServiceDownloadString extends Service {
 	public static String DOWNLOAD_ID = "com.fenvolia.intents.downloadID";
 	public static String DOWNLOAD_PATTERN = "com.fenvolia.intents.downloadpattern";
 	public static String DOWNLOAD_PATTERN_GROUP = "com.fenvolia.intents.downloadpatterngroup";
-	/**
-	 * Shared by every download thread, and the last one to write it wins. An error raised before
-	 * the ID extra is read reports "unknown", or the previous download's ID.
-	 */
-	private String downloadId = "unknown";
 	private DownloadStringBinder binder = new DownloadStringBinder();
 
 	@Override
@@ -41,12 +36,12 @@ public class ServiceDownloadString extends Service {
 
 	}
 
-	private void exitInError(String error) {
+	private void exitInError(String error, String id) {
 		Intent doneIntent = new Intent(DOWNLOAD_ERROR);
 		doneIntent.putExtra(DOWNLOAD_RESULT, error);
 		doneIntent
 				.putExtra(ServiceDownloadString.DOWNLOAD_ID,
-						this.downloadId);
+						id);
 		getBaseContext().sendBroadcast(doneIntent);
 		if (binder.getDownloadDoneHandler() != null) {
 			DownloadStringDone doneMessage = new ServiceDownloadString.DownloadStringDone();
@@ -57,12 +52,14 @@ public class ServiceDownloadString extends Service {
 		stopSelf();
 	}
 
-	private void exitInError(Throwable t) {
+	private void exitInError(Throwable t, String id) {
 		// getMessage() may be null, so the error result can be null.
-		exitInError(t.getMessage());
+		exitInError(t.getMessage(), id);
 	}
 
 	private Thread getDownloadThread(final Intent downloadIntent) {
+		final String id = downloadIntent != null ? downloadIntent
+				.getStringExtra(ServiceDownloadString.DOWNLOAD_ID) : null;
 		return new Thread() {
 			@Override
 			public void run() {
@@ -72,7 +69,7 @@ public class ServiceDownloadString extends Service {
 
 					@Override
 					public void uncaughtException(Thread thread, Throwable ex) {
-						exitInError(ex);
+						exitInError(ex, id);
 					}
 				});
 				// A null intent ends the thread with no broadcast and without stopping the
@@ -84,9 +81,6 @@ public class ServiceDownloadString extends Service {
 					String url = downloadIntent.getDataString();
 					HttpRequest mHttpRequest = new HttpRequest();
 					HttpResult httpResult = mHttpRequest.sendGet(url);
-					// This is read after the request, so a request that throws reports the old ID.
-					downloadId = downloadIntent
-							.getStringExtra(ServiceDownloadString.DOWNLOAD_ID);
 					if (httpResult.isSuccess()) {
 						Intent doneIntent = new Intent(DOWNLOAD_DONE);
 						String result = null;
@@ -116,7 +110,7 @@ public class ServiceDownloadString extends Service {
 						doneIntent
 								.putExtra(
 										ServiceDownloadString.DOWNLOAD_ID,
-										downloadId);
+										id);
 						getBaseContext().sendBroadcast(doneIntent);
 						if (binder.getDownloadDoneHandler() != null) {
 							DownloadStringDone doneMessage = new ServiceDownloadString.DownloadStringDone();
@@ -126,11 +120,11 @@ public class ServiceDownloadString extends Service {
 									doneMessage);
 						}
 					} else {
-						exitInError(httpResult.getErrorMessage());
+						exitInError(httpResult.getErrorMessage(), id);
 					}
 					stopSelf();
 				} catch (Exception e) {
-					exitInError(e);
+					exitInError(e, id);
 				}
 
 			}
