@@ -84,6 +84,8 @@ public abstract class ServiceSync extends Service {
 	@Override
 	public void onCreate() {
 		context = this;
+		idString = getNotificationIdString();
+		notificationId = idString.hashCode();
 		if (isForegroundOn(this))
 			startForeground();
 		super.onCreate();
