@@ -87,9 +87,9 @@ public abstract class BroadcastReceiverQuery extends BroadcastReceiverTasker<Int
 				if(result==null)
 					com.fenvolia.common.Util.notifyException(new TaskerIntentException("Type " + IntentTaskerPlugin.getTaskerIntentType(context, intent) + " not being created."));
 				taskerIntent = result;
-				// A plugin that handles the query itself gets the "unknown" reply (18) instead of
-				// an evaluation.
-				if(!onReceiveSpecific(context, taskerIntent, originalIntent)) {
+				// A plugin that handles the query itself, or a missing plugin, gets the "unknown"
+				// reply (18) instead of an evaluation.
+				if(taskerIntent!=null && !onReceiveSpecific(context, taskerIntent, originalIntent)) {
 					// Dispatch order matters. A real Tasker event is checked first, then a
 					// condition acting as an event, then a plain condition.
 					if(taskerIntent.isTaskerEvent()) {
