@@ -81,11 +81,12 @@ abstract class IntentServiceQuery() :
             val packageManager = context.packageManager
             val localeIntent = Intent("com.twofortyfouram.locale.intent.action.REQUEST_QUERY")
             val allPackageNamesThatGotTheIntentAsService = ArrayList<String>()
+            val originalComponent = intentRequest.component
             for (serviceInfo in packageManager.queryIntentServices(localeIntent, 0)) {
                 val si = serviceInfo.serviceInfo
                 val applicationInfo = si.applicationInfo
                 // This sets the component on the caller's intent, and each iteration overwrites
-                // it.
+                // it; the original component is restored after the loop.
                 intentRequest.component = ComponentName(si.packageName, si.name)
                 try {
                     // A null return means no service was started, so that package is not counted
@@ -98,6 +99,7 @@ abstract class IntentServiceQuery() :
                 }
 
             }
+            intentRequest.component = originalComponent
 
             return allPackageNamesThatGotTheIntentAsService
         }
