@@ -199,6 +199,8 @@ public abstract class IntentTaskerConditionPlugin extends IntentTaskerPlugin {
 	public String getFieldsToGetEntry() {
 		StringBuilder sb = new StringBuilder();
 		for (TaskerVariableClass selectedTaskerVariable : getSelectedTaskerVariables()) {
+			if (sb.length() > 0)
+				sb.append(", ");
 			sb.append(selectedTaskerVariable.getLabel());
 		}
 		return sb.toString();
