@@ -396,7 +396,6 @@ public abstract class IntentTaskerPlugin extends Intent {
 		if (caseInsensitive) string+=" (case ins)";
 		if (exact) string+=" (exact)";
         if (invert) string+=" (invert)";
-        if (invert) string+=" (invert)";
         if (matchAll) string+=" (contains all)";
 		
 		return string;
@@ -793,15 +792,22 @@ public abstract class IntentTaskerPlugin extends Intent {
 
     // Queued requests are sent one at a time, 3 seconds apart, by a single worker thread
     public static void RequestQuerySetOk(Context context, RequestQuery requestQuery) {
-	    requestOkQueue.add(requestQuery);
 	    synchronized (requestOkQueue) {
+	        requestOkQueue.add(requestQuery);
 	        if (requestOkQueueThread==null){
 	            requestOkQueueThread = new Thread(){
 	                @Override
 	                public void run() {
 	                    try {
 	                        while (true) {
-	                            RequestQuery requestQuery = requestOkQueue.removeFirst();
+	                            RequestQuery requestQuery;
+	                            synchronized (requestOkQueue) {
+	                                if (requestOkQueue.isEmpty()) {
+	                                    requestOkQueueThread = null;
+	                                    return;
+	                                }
+	                                requestQuery = requestOkQueue.removeFirst();
+	                            }
                                 if (requestQuery.isSetOk()) {
                                     IntentTaskerPlugin.requestOk(context, requestQuery.getClazz());
                                 } else {
@@ -1081,7 +1087,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 					if (com.fenvolia.common.Util.isNotEmpty(group)){
 						string = group;
 					}
-				} catch (ArrayIndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException e) {
 				}
 			}
 		}
@@ -1089,7 +1095,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 	}
 
 	private static DateFormat sdf = SimpleDateFormat.getDateInstance();
-	private static DateFormat sdfTime = new SimpleDateFormat("HH:mm a");
+	private static DateFormat sdfTime = new SimpleDateFormat("hh:mm a");
 	
 	/**
 	 * Calendar.MONTH is 0-based, so 1 is added and January gives 1. Calendar.HOUR is the 12-hour
@@ -1602,6 +1608,7 @@ public abstract class IntentTaskerPlugin extends Intent {
 			ArrayList<String> variables = getVariablesToReplace();
 			if (!variables.contains(key))
 				variables.add(key);
+			setVariablesToReplace(variables);
         }
         checkValueTrigger(key);
 	}
