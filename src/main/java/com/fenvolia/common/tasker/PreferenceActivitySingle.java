@@ -39,6 +39,7 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	private static final int REQUEST_CODE_PERMISSIONS = 4391;
 	private static final String EXTRA_BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
 	private static final String EXTRA_BLURB = "com.twofortyfouram.locale.intent.extra.BLURB";
+	private static final String STATE_DIALOG_ADS_SHOWING = "dialogAdsShowing";
 
 	protected PreferenceActivitySingle<TIntent> context = this;
 	/**
@@ -100,8 +101,11 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (savedInstanceState != null)
+		if (savedInstanceState != null) {
+			if (savedInstanceState.getBoolean(STATE_DIALOG_ADS_SHOWING))
+				showDialogAds();
 			return;
+		}
 		try {
 			doAfterOnCreated();
 		} catch (Throwable e) {
@@ -127,6 +131,10 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 		if (shouldShowAdsAdmob()) {
 			ads = new Ads(this, true, false);
 		}
+		showDialogAds();
+	}
+
+	private void showDialogAds() {
 		dialogAds = DialogAds.show(this, shouldShowAds(), new Runnable() {
 			@Override
 			public void run() {
@@ -181,7 +189,17 @@ public abstract class PreferenceActivitySingle<TIntent extends IntentTaskerPlugi
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_DIALOG_ADS_SHOWING, dialogAds != null);
+	}
+
+	@Override
 	protected void onDestroy() {
+		if (dialogAds != null) {
+			dialogAds.setOnDismissListener(null);
+			dialogAds.dismiss();
+		}
 		if (ads != null)
 			ads.destroy();
 		super.onDestroy();
