@@ -232,7 +232,7 @@ public abstract class ActivityConfigDynamic<TIntent extends IntentTaskerActionPl
 			public void run() {
 				generatedInputs = taskerDynamicInput.getGeneratedInputs(ActivityConfigDynamic.this, true);
 				ArrayList<String> generatedInputPossiblePaths = taskerDynamicInput.getGeneratedInputPossiblePaths();
-				notifyHieararchyChangedForPaths(generatedInputPossiblePaths);
+				new UIHandler().setRunDirectlyIfUiThread(true).post(() -> notifyHieararchyChangedForPaths(generatedInputPossiblePaths));
 				addFromDynamicInputs(taskerDynamicInput, preferenceGroup, objectKey, generatedInputs, new FieldEditorGetter<TaskerDynamicGeneratedInput>() {
 					@Override
 					protected TaskerFieldEditorBase get(TaskerDynamicGeneratedInput taskerDynamicInputMethod, TaskerDynamicInput taskerDynamicInput) {
