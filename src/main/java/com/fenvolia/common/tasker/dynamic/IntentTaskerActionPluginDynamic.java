@@ -118,7 +118,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                     Method rootOptionsMethod = input.getRootMethod(optionsRoot);
                     // Multiple-choice values are stored as CSV. Each key is translated by the root
                     // options method and the labels are joined back into CSV.
-                    if (taskerInput.IsOptionsMultiple()) {
+                    if (rootOptionsMethod != null && taskerInput.IsOptionsMultiple()) {
                         ArrayList<String> optionKeys = Util.getArrayListFromCsv(valueString);
 
                         ArrayList<String> optionValuesTranslated = new ArrayList<>();
@@ -147,6 +147,7 @@ public abstract class IntentTaskerActionPluginDynamic<TInput extends TaskerDynam
                         String[] optionWithSignSplit = optionWithSign.split(":");
                         if (optionWithSignSplit.length == 2 && optionWithSignSplit[0].equals(valueString)) {
                             valueString = optionWithSignSplit[1];
+                            break;
                         }
                     }
                 }
