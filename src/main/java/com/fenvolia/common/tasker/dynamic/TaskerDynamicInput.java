@@ -142,7 +142,7 @@ public void resetSeparator() {
     public void setTaskerIntent(IntentTaskerActionPluginDynamic taskerIntent, TaskerDynamicInput root) {
         this.taskerIntent = taskerIntent;
         this.setRoot(root);
-        setTaskerIntentNested(taskerIntent, this, root);
+        setTaskerIntentNested(taskerIntent, this, this.root);
     }
 
     /**
@@ -339,7 +339,7 @@ public void resetSeparator() {
      * the stored value of prefKey, or defaultValue when it is unset.
      */
     public boolean getSettingsTogglePreferenceStateToPutIn(String action, int prefKey, boolean defaultValue) {
-        IntentTaskerActionPlugin.SettingAction enumAction = getSettingsToggleEnum(action);
+        IntentTaskerActionPlugin.SettingAction enumAction = getSettingAction(action);
         if (enumAction == IntentTaskerActionPlugin.SettingAction.Enable) {
             return true;
         } else if (enumAction == IntentTaskerActionPlugin.SettingAction.Disable) {
@@ -469,7 +469,7 @@ public void resetSeparator() {
                     // The setter name swaps "get" for "set" and takes the getter's return type:
                     // getName() returning String looks up setName(String). On failure setMethod
                     // stays null and the lookup is tried again on the next call.
-                    setMethod = TaskerDynamicInput.this.getClass().getMethod(getGetMethod().getName().replace("get", "set"), getGetMethod().getReturnType());
+                    setMethod = TaskerDynamicInput.this.getClass().getMethod(getGetMethod().getName().replaceFirst("^get", "set"), getGetMethod().getReturnType());
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                     Util.notifyException(taskerIntent.getContext(), e);
@@ -483,8 +483,8 @@ public void resetSeparator() {
         }
 
         public String getKey() {
-            // The key is the getter name with "get" removed: getSeparator gives "Separator".
-            return getGetMethod().getName().replace("get", "");
+            // The key is the getter name with the leading "get" removed: getSeparator gives "Separator".
+            return getGetMethod().getName().replaceFirst("^get", "");
         }
 
         public Class<?> getType() {
