@@ -9,6 +9,9 @@ import com.fenvolia.common.tasker.dynamic.ActivityConfigDynamic;
 import com.fenvolia.common.tasker.dynamic.TaskerDynamicInput;
 import com.fenvolia.common.tasker.dynamic.TaskerInput;
 
+import java.util.ArrayList;
+import java.util.Set;
+
 import kotlin.Unit;
 
 /**
@@ -62,7 +65,7 @@ public abstract class TaskerFieldEditorBase<T, TPreference extends Preference, T
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The value is written to the input first, so the change handler already sees
                     // the new value.
-                    inputMethod.setValue(newValue);
+                    inputMethod.setValue(toInputValue(newValue));
                     doOnPreferenceChanged(preference, newValue, doOnPrefChanged);
                     return true;
                 }
@@ -123,6 +126,13 @@ public abstract class TaskerFieldEditorBase<T, TPreference extends Preference, T
         setPreferenceValue ((T)value);
         setScreenPreference((T)value);
         return preference;
+    }
+
+    private Object toInputValue(Object newValue) {
+        if (newValue instanceof Set && inputMethod.getType() == String.class) {
+            return Util.getCsvFromArrayList(new ArrayList<String>((Set<String>) newValue));
+        }
+        return newValue;
     }
 
     protected T getValueFromString(String defaultValue, String separator) {
