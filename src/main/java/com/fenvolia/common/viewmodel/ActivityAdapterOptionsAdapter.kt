@@ -29,6 +29,7 @@ class ActivityAdapterOptionsAdapter<TItem>(
             if (icon == null) {
                 it.visibility = View.GONE
             } else {
+                it.visibility = View.VISIBLE
                 it.setImageResource(icon)
             }
         }
