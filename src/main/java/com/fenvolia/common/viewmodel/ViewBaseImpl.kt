@@ -118,7 +118,7 @@ abstract class ViewBaseImpl<TViewModel, TDataBinding : ViewDataBinding, TViewMod
 
     }
     override fun onStop() {
-        disposablesStop.dispose()
+        disposablesStop.clear()
         super.onStop()
     }
 
