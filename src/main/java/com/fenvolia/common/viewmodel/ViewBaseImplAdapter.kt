@@ -106,7 +106,8 @@ abstract class ViewBaseImplAdapter<
                     setAdapter(this)
                     // Reapplies the model's saved scroll position after the list is rebuilt, so a
                     // refresh does not jump back to the top.
-                    setPositionFromSaved(savedPosition)
+                    val position = savedPosition
+                    doInMain { setPositionFromSaved(position) }
                 }
                 status.message?.apply {
                     DialogRx.ok(context, "Message", this)
