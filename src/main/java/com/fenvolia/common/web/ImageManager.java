@@ -54,6 +54,7 @@ import com.squareup.picasso.Transformation;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -634,11 +635,10 @@ public class ImageManager {
                     try {
                         FileImage fileImage = new FileImage(context, localImagePath, id);
                         if (!fileImage.isInMyContent()) {
-                            @SuppressWarnings("ResourceType") FileOutputStream fos = context.openFileOutput(id, Context.MODE_PRIVATE);
-                            FileInputStream fis = new FileInputStream(localImagePath);
-                            ImageManager.copyLarge(fis, fos);
-                            fis.close();
-                            fos.close();
+                            try (@SuppressWarnings("ResourceType") FileOutputStream fos = context.openFileOutput(id, Context.MODE_PRIVATE);
+                                 FileInputStream fis = new FileInputStream(localImagePath)) {
+                                ImageManager.copyLarge(fis, fos);
+                            }
                         }
                         Uri uri = ContentProviderImageManager.GetContentUri(context, id, false);
                         callback.run(uri);
@@ -707,9 +707,9 @@ public class ImageManager {
         options.inJustDecodeBounds = true;
         boolean isContent = res.startsWith("content://");
         if (isContent) {
-            try {
-                BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(res)), null, options);
-            } catch (FileNotFoundException e) {
+            try (InputStream is = context.getContentResolver().openInputStream(Uri.parse(res))) {
+                BitmapFactory.decodeStream(is, null, options);
+            } catch (IOException e) {
                 return null;
             }
         } else {
@@ -722,10 +722,10 @@ public class ImageManager {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         if (isContent) {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(res)), null, options);
+            try (InputStream is = context.getContentResolver().openInputStream(Uri.parse(res))) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
                 return resize(bitmap, reqWidth, reqHeight);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 return null;
             }
         } else {
@@ -747,13 +747,18 @@ public class ImageManager {
         boolean isWeb = fileImage.isWeb();
         String localImagePath = fileImage.getPath();
         if (localImagePath != null) {
-            boolean contains = urlsDownloaded.contains(imageUrl);
+            boolean contains;
+            synchronized (urlsDownloaded) {
+                contains = urlsDownloaded.contains(imageUrl);
+            }
             if (!fileImage.exists() || (forceDownload && isWeb)) {
                 if (!contains || forceDownload) {
                     DownloadImageTask img = new DownloadImageTask(context, id, callback);
                     img.execute(imageUrl);
                     if (!forceDownload){
-                        urlsDownloaded.add(imageUrl);
+                        synchronized (urlsDownloaded) {
+                            urlsDownloaded.add(imageUrl);
+                        }
                     }
                 } else {
                     callback.run(null);
@@ -776,7 +781,9 @@ public class ImageManager {
      */
     public static boolean deleteCachedImage(Context context, String fileName, String url) {
         if (url != null) {
-            urlsDownloaded.remove(url);
+            synchronized (urlsDownloaded) {
+                urlsDownloaded.remove(url);
+            }
         }
         File file = new File(FileImage.getLocalImagePath(context, fileName));
 	    return file.exists() && file.delete();
@@ -805,12 +812,14 @@ public class ImageManager {
      * result is the local path that FileImage resolves for that name.
      */
     public static String DownloadFromUrl(Context context, String imageURL, String fileName) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(imageURL);
             URLConnection ucon = url.openConnection();
             Util.addAuthIfAvailable(url, ucon);
             ucon.setDoOutput(false);
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
 
             BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -823,7 +832,6 @@ public class ImageManager {
 				return null;
 			}
 
-            FileOutputStream fos;
             if (fileName.contains("/")){
                 File file = new File(fileName);
                 if(!file.getParentFile().exists()){
@@ -841,14 +849,27 @@ public class ImageManager {
 
             return FileImage.getLocalImagePath(context, fileName);
         } catch (IOException e) {
-            try {
-                if (!new File(fileName).exists()) {
+            synchronized (urlsDownloaded) {
+                try {
+                    if (!new File(fileName).exists()) {
+                        urlsDownloaded.remove(imageURL);
+                    }
+                } catch (Exception ex) {
                     urlsDownloaded.remove(imageURL);
                 }
-            } catch (Exception ex) {
-                urlsDownloaded.remove(imageURL);
             }
             return null;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -893,16 +914,19 @@ public class ImageManager {
     }
 
     /**
-     * If resize had nothing to do, it returns the caller's own bitmap, and filling the background
-     * then recycles that caller's bitmap. Filling before compressing matters for JPEG, which has
+     * If resize had nothing to do, it returns the caller's own bitmap, which filling the background
+     * then leaves unrecycled. Filling before compressing matters for JPEG, which has
      * no alpha channel. NO_WRAP yields a single line with no line breaks.
      */
     public static String getBase64FromBitmap(Bitmap image, int maxWidth, int maxHeight, int quality, Integer backgroundColor, Bitmap.CompressFormat compressFormat) {
+        Bitmap original = image;
         image = resize(image, maxWidth, maxHeight);
         if (image == null) return null;
         if (backgroundColor != null) {
             Bitmap imageBackgroundFilled = fillTransparency(image, backgroundColor);
-            image.recycle();
+            if (image != original) {
+                image.recycle();
+            }
             image = imageBackgroundFilled;
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -912,14 +936,18 @@ public class ImageManager {
     }
 
     /**
-     * Draws the bitmap over opaque cyan and compares the result with the original. Any pixel with
-     * alpha below 255 changes colour and makes the two differ.
+     * Draws the bitmap over opaque cyan and compares the result with the original in ARGB_8888.
+     * Any pixel with alpha below 255 changes colour and makes the two differ.
      */
     public static boolean hasTransparency(Bitmap bitmapIn) {
-        if (bitmapIn == null) return false;
+        if (bitmapIn == null || !bitmapIn.hasAlpha()) return false;
 
         Bitmap bitmapColorFilled = fillTransparency(bitmapIn, 0xff00ffff);
-        boolean hasTransparency = !bitmapColorFilled.sameAs(bitmapIn);
+        Bitmap bitmapToCompare = bitmapIn.getConfig() == Bitmap.Config.ARGB_8888 ? bitmapIn : bitmapIn.copy(Bitmap.Config.ARGB_8888, false);
+        boolean hasTransparency = !bitmapColorFilled.sameAs(bitmapToCompare);
+        if (bitmapToCompare != bitmapIn) {
+            bitmapToCompare.recycle();
+        }
         bitmapColorFilled.recycle();
         return hasTransparency;
     }
@@ -1093,8 +1121,10 @@ public class ImageManager {
                 // A target height of 0 lets Picasso derive the height from the width and keep the
                 // aspect ratio.
                 RequestCreator load = getPicasso()
-                        .load(imageFilePathActual)
-                        .resize(size, 0);
+                        .load(imageFilePathActual);
+                if (size > 0) {
+                    load = load.resize(size, 0);
+                }
                 if (circular) {
                     // Picasso includes the key in its cache key, so circular and plain versions of
                     // the same image are cached separately.
@@ -1245,7 +1275,7 @@ public class ImageManager {
 				localImagePath = FileImage.getLocalImagePath(context, LASTIMAGE);
 			} else {
 				localImagePath = ImageManager.DownloadFromUrl(context, fileUrl, LASTIMAGE);
-				lastUrl = fileUrl;
+				lastUrl = localImagePath != null ? fileUrl : null;
 			}
 			return getBitmapFromPath(context, localImagePath, width, height);
 
