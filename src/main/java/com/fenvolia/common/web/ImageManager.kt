@@ -120,9 +120,12 @@ fun InputStream.toFile(file: File): Long {
             return 0
     }
     val outputStream = FileOutputStream(file)
-    val countBytes: Long = this.copyTo(out = outputStream)
-    outputStream.close()
-    this.close()
+    val countBytes: Long = try {
+        this.copyTo(out = outputStream)
+    } finally {
+        outputStream.close()
+        this.close()
+    }
     return countBytes
 }
 
@@ -160,7 +163,7 @@ fun Bitmap.bitmapResizeNonNull(maxWidth: Int, maxHeight: Int): Bitmap {
     if (height > 0 && width > 0) {
         val ratioBitmap = this.width.toFloat() / this.height.toFloat()
         val ratioMax = width.toFloat() / height.toFloat()
-        if (ratioMax > 1) {
+        if (ratioMax > ratioBitmap) {
             width = (height.toFloat() * ratioBitmap).toInt()
         } else {
             height = (width.toFloat() / ratioBitmap).toInt()
