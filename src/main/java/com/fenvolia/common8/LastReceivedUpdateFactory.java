@@ -199,7 +199,9 @@ public abstract class LastReceivedUpdateFactory<TUpdate, TLastReceivedUpdate ext
                 return null;
             return result.getUpdate();
         } else {
-            lastUpdateList.purgeOldUpdates();
+            synchronized (lastUpdateList) {
+                lastUpdateList.purgeOldUpdates();
+            }
             TUpdate result = (TUpdate) Util.getJsonPayloadFromBundle(passThroughData, clazz);
             if (result != null)
                 return result;
@@ -219,18 +221,20 @@ public abstract class LastReceivedUpdateFactory<TUpdate, TLastReceivedUpdate ext
         int messageId = action != null ? action.getMessageId() : -1;
         // -1: no specific message queried, take the latest (or latest matching) update
         if (messageId == -1) {
-            if (lastUpdateList.size() > 0) {
-                if (matchingCommand == null) {
-                    // The newest entry is the last one, since add appends.
-                    result = lastUpdateList.get(lastUpdateList.size() - 1);
-                    log(String.format("Fetched last update state %s", result.toString()));
-                } else {
-                    // The matcher searches a copy, not the live list.
-                    ArrayList<TLastReceivedUpdate> updates = new ArrayList<>(lastUpdateList);
-                    result = UtilList.last(App.getContext(), updates, matchingCommand);
+            synchronized (lastUpdateList) {
+                if (lastUpdateList.size() > 0) {
+                    if (matchingCommand == null) {
+                        // The newest entry is the last one, since add appends.
+                        result = lastUpdateList.get(lastUpdateList.size() - 1);
+                        log(String.format("Fetched last update state %s", result.toString()));
+                    } else {
+                        // The matcher searches a copy, not the live list.
+                        ArrayList<TLastReceivedUpdate> updates = new ArrayList<>(lastUpdateList);
+                        result = UtilList.last(App.getContext(), updates, matchingCommand);
+                    }
+                    // The purge runs after picking, so an old latest entry can still be returned once.
+                    lastUpdateList.purgeOldUpdates();
                 }
-                // The purge runs after picking, so an old latest entry can still be returned once.
-                lastUpdateList.purgeOldUpdates();
             }
         } else {
             result = lastUpdateList.getByMessageId(messageId);
