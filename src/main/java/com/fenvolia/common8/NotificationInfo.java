@@ -102,12 +102,12 @@ public class NotificationInfo {
             this.texts = new String[]{""};
         // A backslash followed by n, typed literally, becomes a real line break, so a\nb shows as
         // two lines. Null entries become "".
-        for (int i = 0, texts1Length = texts.length; i < texts1Length; i++) {
-            String text = texts[i];
+        for (int i = 0, texts1Length = this.texts.length; i < texts1Length; i++) {
+            String text = this.texts[i];
             if (text == null)
-                texts[i] = "";
+                this.texts[i] = "";
             else
-                texts[i] = text.replace("\\n", "\n");
+                this.texts[i] = text.replace("\\n", "\n");
         }
         setVibrationPattern(vibrationPattern);
         this.context = c;
@@ -2162,6 +2162,14 @@ public class NotificationInfo {
         return notifyMediaButtons(false);
     }
 
+    private static MediaSession mediaSession;
+
+    private static synchronized MediaSession getMediaSession() {
+        if (mediaSession == null)
+            mediaSession = new MediaSession(App.getContext(), "AutoNotificationMedia");
+        return mediaSession;
+    }
+
     /**
      * Before Lollipop this falls back to notifyBasic(), which posts even when sync is true.
      */
@@ -2172,9 +2180,9 @@ public class NotificationInfo {
             if (!setStyleByExtender) {
                 Notification.MediaStyle mediaStyle = new Notification.MediaStyle();
                 mediaStyle.setShowActionsInCompactView(compactButtons);
-                // A new MediaSession is created on each call, and only its token is handed to the
-                // style.
-                MediaSession session = new MediaSession(App.getContext(), "AutoNotificationMedia");
+                // One MediaSession is created on first use and reused, and only its token is handed
+                // to the style.
+                MediaSession session = getMediaSession();
                 mediaStyle.setMediaSession(session.getSessionToken());
                 builder.setStyle(mediaStyle);
             }
@@ -2294,7 +2302,8 @@ public class NotificationInfo {
 
             Notification.Builder builder = getNotificationBuilderAction(null);
             Notification.InboxStyle style = new Notification.InboxStyle(builder);
-            style = style.setBigContentTitle("Bem expandido!");
+            if (getTitleExpanded() != null)
+                style = style.setBigContentTitle(html(getTitleExpanded()));
             for (int i = 0; i < 7 && i < me.getTexts().length; i++) {
                 String t = me.getTexts()[i];
                 style = style.addLine(t);
