@@ -29,21 +29,21 @@ class NotificationInfoAction private constructor(val title: String?, val intent:
 
 
     /**
-     * Rebuilt on each access. It throws when title is null. Only iconSource is loaded for the
-     * image, which is scaled to 32 dp square.
+     * Rebuilt on each access. It throws when title is null. The icon resource is used when set;
+     * otherwise iconSource is loaded for the image, which is scaled to 32 dp square.
      */
     val buttonAction
         get() = run {
             if(title == null)
                 throw RuntimeException("Notification Buttons need a title")
             val size = UtilScreen.dpToPixels(context, 32)
-            val icon = ImageManager.resize(
+            val image = if (icon != null) Icon.createWithResource(context, icon) else Icon.createWithBitmap(ImageManager.resize(
                 ImageManager.getImage(context, iconSource),
                 size,
                 size
-            )
+            ))
             Notification.Action.Builder(
-                Icon.createWithBitmap(icon),
+                image,
                 title,
                 intent
             ).build()
