@@ -25,7 +25,7 @@ class NotificationInfoMedia(notificationInfo: NotificationInfo): NotificationInf
         val metadata = MediaMetadata.Builder()
                 .putText(MediaMetadata.METADATA_KEY_TITLE, args.trackName)
                 .putText(MediaMetadata.METADATA_KEY_ALBUM, args.albumName)
-                .putText(MediaMetadata.METADATA_KEY_ALBUM_ARTIST, args.albumName)
+                .putText(MediaMetadata.METADATA_KEY_ALBUM_ARTIST, args.artistName)
                 .putText(MediaMetadata.METADATA_KEY_ARTIST, args.artistName)
                 .putBitmap(MediaMetadata.METADATA_KEY_ART, image)
                 .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, image)
