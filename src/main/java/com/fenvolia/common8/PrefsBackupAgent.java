@@ -10,6 +10,10 @@ public class PrefsBackupAgent extends BackupAgentHelper {
     static final String PREFS_BACKUP_KEY = "prefs";
     private Context context;
 
+    public PrefsBackupAgent() {
+        super();
+    }
+
     public PrefsBackupAgent(Context context) {
         super();
         this.context = context;
@@ -19,7 +23,7 @@ public class PrefsBackupAgent extends BackupAgentHelper {
     @Override
     public void onCreate() {
         SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this,
-                context.getPackageName() + "_preferences");
+                (context != null ? context : this).getPackageName() + "_preferences");
         addHelper(PREFS_BACKUP_KEY, helper);
     }
 }
