@@ -481,6 +481,11 @@ public abstract class ItemDB<TArrayList extends ArrayList<TItem>, TItem extends 
             public void run(StringBuilder stringBuilder) {
                 addSpecificColumns(stringBuilder);
             }
+        }, new Action<StringBuilder>() {
+            @Override
+            public void run(StringBuilder stringBuilder) {
+                addForeignKeys(stringBuilder);
+            }
         }, includeNameColumn());
     }
 
@@ -600,6 +605,7 @@ public abstract class ItemDB<TArrayList extends ArrayList<TItem>, TItem extends 
     public void restore(String backupName) throws IOException {
         File fileLocation = getBackupLocation(backupName);
 
+        close();
         copyDb(fileLocation, getAppLocation());
     }
 
