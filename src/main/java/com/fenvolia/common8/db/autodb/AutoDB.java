@@ -93,6 +93,7 @@ abstract public class AutoDB<TItem, TList extends ArrayList<TItem>> extends SQLi
         else if (!isValidSQLite(backupPath))
             throw new RuntimeException("File is not a valid Database.");
 
+        close();
         copyDb(backupFile, getAppDataBaseLocation());
     }
 
@@ -680,6 +681,11 @@ abstract public class AutoDB<TItem, TList extends ArrayList<TItem>> extends SQLi
             String id = super.getString(item);
             if (id == null && info.AutoGenerateId()) {
                 id = UUID.randomUUID().toString();
+                try {
+                    field.set(item, id);
+                } catch (IllegalAccessException e) {
+                    Util.notifyException(getContext(), e);
+                }
             }
             return id;
         }
