@@ -414,6 +414,10 @@ public abstract class FloatingViewBase extends LinearLayout implements GestureDe
 
                 lastClickUpTime = new Date().getTime();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (longClickTimer != null)
+                    longClickTimer.cancel();
+                break;
         }
     }
 
