@@ -100,8 +100,9 @@ public class ActivityLogTabs extends FragmentActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void OnLogsLoaded(LogsLoaded logsLoaded)
 	{
-		// logGroups is still null from loadLogs, so setLogs regroups these results.
+		// logGroups is reset here, so setLogs regroups these results.
 		logs = logsLoaded.getLogs();
+		logGroups = null;
 		setLogs();
 		if (logsLoadingDialog!=null)
 		{
