@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.fenvolia.common.Util;
+
 /**
  * Single process-wide SQLite helper for the log table, obtained through getHelper.
  */
@@ -117,6 +119,7 @@ public class LogDB extends SQLiteOpenHelper {
 		} 
 		catch (SQLiteException e) 
 		{
+			Util.notifyException(e);
 		}
 		return logs;
 	}
@@ -148,6 +151,7 @@ public class LogDB extends SQLiteOpenHelper {
 		} 
 		catch (SQLiteException e) 
 		{
+			Util.notifyException(e);
 		}
 		return logs;
 	}
