@@ -102,7 +102,11 @@ object EventBusRx {
                             }
                             ThreadMode.Background -> {
                                 // Runs on the handler thread, one event after another.
-                                method.invoke(it.receiver, event)
+                                try {
+                                    method.invoke(it.receiver, event)
+                                } catch (e: Exception) {
+                                    Log.e(TAG, "EventBus error delivering event: $e")
+                                }
                             }
                             else -> {
 
