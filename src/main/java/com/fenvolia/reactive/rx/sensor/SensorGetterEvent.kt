@@ -2,8 +2,9 @@ package com.fenvolia.reactive.rx.sensor
 
 import android.hardware.SensorEvent
 import android.hardware.TriggerEvent
+import android.os.SystemClock
 
-data class SensorGetterEvent(val values: FloatArray, val accuracy: Int, val time: Long = System.currentTimeMillis()) {
+data class SensorGetterEvent(val values: FloatArray, val accuracy: Int, val time: Long = SystemClock.elapsedRealtimeNanos()) {
     /**
      * Null when values is empty.
      */
