@@ -63,7 +63,11 @@ public abstract class RxStartActivityForResultCustomStartAndHandle<TPublish> ext
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Bypasses the base checks. handle receives every result, whatever its request or
-            // result code, and its return value is emitted.
+            // result code, and its return value is emitted. A fragment recreated without
+            // startAndHandle has no one to deliver the result to, so it is dropped.
+            if (startAndHandle == null) {
+                return;
+            }
             announce(startAndHandle.handle(requestCode, resultCode, data));
         }
 
