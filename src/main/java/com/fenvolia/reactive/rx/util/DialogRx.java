@@ -141,7 +141,7 @@ public class DialogRx {
 
     public static <T> Single<ArrayList<T>> multiChoice(Activity activity, String title, final ArrayList<T> items, final Func2<T, DialogMultiChoiceEntry> convert) {
         if (items == null || items.size() == 0)
-            return null;
+            return cancelled();
 
         final ArrayList<DialogMultiChoiceEntry> entriesConverted = new ArrayList<>();
         for (T item : items) {
@@ -563,11 +563,14 @@ public class DialogRx {
         return Speak.getTts(activity).flatMap(tts -> {
             List<Locale> locales = new ArrayList<>();
             // TextToSpeech.getAvailableLanguages exists only from Lollipop on. Older versions
-            // probe every JVM locale and keep only those whose language, country and variant all
-            // match.
+            // probe every JVM locale and keep only those whose given parts (language, and country
+            // and variant when present) all match.
             if (Api.isBelow(Build.VERSION_CODES.LOLLIPOP)) {
                 for (Locale locale : Locale.getAvailableLocales()) {
-                    if (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE)
+                    int available = tts.isLanguageAvailable(locale);
+                    if (available == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE
+                            || (available == TextToSpeech.LANG_COUNTRY_AVAILABLE && locale.getVariant().isEmpty())
+                            || (available == TextToSpeech.LANG_AVAILABLE && locale.getCountry().isEmpty() && locale.getVariant().isEmpty()))
                         locales.add(locale);
                 }
             } else {
