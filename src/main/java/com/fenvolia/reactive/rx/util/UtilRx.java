@@ -168,7 +168,7 @@ public class UtilRx {
                     public ObservableSource<T> apply(final Observable<T> takeUntil) throws Exception {
                         return takeUntil
                                 .take(1)
-                                .concatWith(takeUntil
+                                .mergeWith(takeUntil
                                         .skip(1)
                                         .debounce(ms, timeUnit));
                     }
