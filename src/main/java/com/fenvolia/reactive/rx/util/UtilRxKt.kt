@@ -107,8 +107,8 @@ fun doInBackgroundThenInMain(background: () -> Unit, main: () -> Unit): Disposab
 }
 
 private val EMPTY: Any = Any()
-fun <T> Observable<T>.subscribeInMain() = subscribeOn(backgroundThread)
-fun <T> Observable<T>.observeAndSubscribeInBackground() = observeInBackground().subscribeInMain()
+fun <T> Observable<T>.subscribeInMain() = subscribeOn(UtilRx.getMainThread())
+fun <T> Observable<T>.observeAndSubscribeInBackground() = observeInBackground().subscribeOn(backgroundThread)
 fun <T> Single<T>.observeInBackground() = observeOn(UtilRx.getBackgroundThread())
 fun <T> Observable<T>.observeInBackground() = observeOn(UtilRx.getBackgroundThread())
 fun Completable.observeInBackground() = observeOn(UtilRx.getBackgroundThread())
@@ -220,13 +220,13 @@ fun <T> Observable<T>.firstAndSampleRest(value: Int, timeUnit: TimeUnit) =
     publish {
         // publish shares one upstream subscription between both branches. The first item passes at
         // once, and later items are sampled per period.
-        it.take(1).concatWith(it.skip(1).sample(value.toLong(), timeUnit))
+        it.take(1).mergeWith(it.skip(1).sample(value.toLong(), timeUnit))
     }
 fun <T> Observable<T>.firstAndDebouncedRest(value: Int, timeUnit: TimeUnit) =
     publish {
         // The first item passes at once, and later items are emitted only after a quiet period of
         // value units.
-        it.take(1).concatWith(it.skip(1).debounce(value.toLong(), timeUnit))
+        it.take(1).mergeWith(it.skip(1).debounce(value.toLong(), timeUnit))
     }
 
 fun <T, TKey> Observable<T>.groupedSample(value: Int, timeUnit: TimeUnit, groupKeyGetter : (T) -> TKey) =
