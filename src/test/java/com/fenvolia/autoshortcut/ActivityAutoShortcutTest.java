@@ -13,10 +13,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.EditTextPreference;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +116,31 @@ public class ActivityAutoShortcutTest {
 		assertEquals(shortcut.toUri(0), intentPref.getText());
 		assertEquals("Contacts: Mum", labelPref.getText());
 		assertEquals("Contacts: Mum", labelPref.getSummary().toString());
+	}
+
+	@Test
+	public void shortcutOfAppWithStyledLabelIsStoredWithThatLabel() {
+		String gallery = "com.example.gallery";
+		PackageInfo info = new PackageInfo();
+		info.packageName = gallery;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = gallery;
+		SpannableString label = new SpannableString("Gallery");
+		label.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(application.getPackageManager()).installPackage(info);
+
+		ActivityAutoShortcut activity = open(new Intent(ACTION_EDIT_SETTING));
+		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity.IntentForResult picker = nextForResult(shadow, Intent.ACTION_PICK_ACTIVITY);
+		Intent shortcut = new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName(gallery, gallery + ".Album"));
+		shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut)
+				.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Holidays"));
+		idle();
+
+		EditTextPreference labelPref = (EditTextPreference) activity.findPreference(application.getString(R.string.config_ShortcutLabel));
+		assertEquals("Gallery: Holidays", labelPref.getText());
 	}
 
 	private ActivityAutoShortcut open(Intent intent) {
