@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.fenvolia.common.web.LocalHttpServer;
 import com.google.gson.JsonObject;
@@ -20,7 +21,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -31,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Downloads through FileDownload from a local server: a picture and a JSON object from their URLs,
- * a missing one as FileNotFoundException, and a file to storage refused without the storage
- * permission, with the notice asking for it.
+ * a missing one as FileNotFoundException, a file to storage refused without the storage
+ * permission, with the notice asking for it, and a local file saved onto itself left whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTest {
@@ -104,5 +107,18 @@ public class FileDownloadTest {
         Notification notice = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Need WRITE_EXTERNAL_STORAGE permission", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void localFileGivenAsFileUriOntoItselfKeepsItsContent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File notes = new File(Environment.getExternalStorageDirectory(), "Download/notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "milk, eggs".getBytes("UTF-8"));
+
+        new FileDownload().getFile(new FileDownloadArgsFile(new LocalFileInfo("notes.txt", "Download"),
+                new FileToDownloadPath("file://" + notes.getAbsolutePath(), null, null), null, null)).blockingGet();
+
+        assertEquals("milk, eggs", new String(Files.readAllBytes(notes.toPath()), "UTF-8"));
     }
 }
