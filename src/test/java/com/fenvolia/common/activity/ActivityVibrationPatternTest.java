@@ -1,6 +1,7 @@
 package com.fenvolia.common.activity;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.fenvolia.common.R;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,5 +50,22 @@ public class ActivityVibrationPatternTest {
         assertEquals("0,300,200,100", shadowOf(screen).getResultIntent().getStringExtra(ActivityVibrationPattern.EXTRA_PATTERN));
         controller.pause().stop().destroy();
         caller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTouchAfterTypedTextStartsANewNumber() {
+        ActivityController<ActivityVibrationPattern> controller = Robolectric.buildActivity(ActivityVibrationPattern.class).setup();
+        ActivityVibrationPattern screen = controller.get();
+
+        screen.findViewById(R.id.button_manual_auto).performClick();
+        ((EditText) screen.findViewById(R.id.manual_pattern)).setText("0,300");
+        screen.findViewById(R.id.button_manual_auto).performClick();
+        screen.findViewById(R.id.text_pattern).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        screen.findViewById(R.id.text_pattern).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        screen.findViewById(R.id.button_ok).performClick();
+
+        String pattern = shadowOf(screen).getResultIntent().getStringExtra(ActivityVibrationPattern.EXTRA_PATTERN);
+        assertTrue(pattern, pattern.startsWith("0,300,0,"));
+        controller.pause().stop().destroy();
     }
 }
