@@ -23,7 +23,8 @@ public class DialogTimePicker extends TimePickerDialog {
 	}
 
     /**
-     * Blocks until a time is set. A null initialValues starts the picker at the current time.
+     * Blocks until a time is set, or gives null when the picker is cancelled. A null initialValues
+     * starts the picker at the current time.
      */
     public static TimeResult getTime(final Context context, final String title, final TimeResult initialValues) {
         return new GetTimeTask(new GetTimeTask.TimeGetter(new GetTimeTask.GetTimeArguments(context, title, initialValues))).getNoExceptions();
@@ -41,6 +42,14 @@ public class DialogTimePicker extends TimePickerDialog {
      * The picker always uses 24-hour mode.
      */
     public static void getTime(final Context context, final String title, final OnTimeSetListener callBack, final TimeResult initialValues) {
+        getTime(context, title, callBack, initialValues, null);
+    }
+
+    /**
+     * onCancel, when given, runs when the picker is cancelled by its Cancel button, back or an
+     * outside tap.
+     */
+    public static void getTime(final Context context, final String title, final OnTimeSetListener callBack, final TimeResult initialValues, final Runnable onCancel) {
         (new UIHandler()).post(new Runnable() {
             @Override
             public void run() {
@@ -63,6 +72,8 @@ public class DialogTimePicker extends TimePickerDialog {
 
                 }, hourOfDay, minute, true);
                 timePicker.setTitle(title);
+                if (onCancel != null)
+                    timePicker.setOnCancelListener(dialog -> onCancel.run());
                 timePicker.show();
             }
         });
@@ -181,7 +192,7 @@ public class DialogTimePicker extends TimePickerDialog {
                                                  TimeResult timeResult = new TimeResult(hourOfDay, minute);
                                                  setResult(timeResult);
                                              }
-                                         }, args.initialValues
+                                         }, args.initialValues, () -> setResult(null)
                 );
                 return true;
             }
