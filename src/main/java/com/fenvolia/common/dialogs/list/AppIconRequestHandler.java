@@ -39,6 +39,8 @@ public class AppIconRequestHandler extends RequestHandler {
         // The scheme-specific part is the package name that getUri put there.
         String appPck = request.uri.getSchemeSpecificPart();
         Bitmap bitmap =  ImageManager.getAppIcon(mPackageManager,appPck,null,null);
+        if (bitmap == null)
+            throw new IOException("No icon for " + appPck);
         return new Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 
