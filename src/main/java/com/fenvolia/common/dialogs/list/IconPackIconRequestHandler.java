@@ -41,6 +41,8 @@ public class IconPackIconRequestHandler extends RequestHandler {
     @Override
     public Result load(Request request, int networkPolicy) throws IOException {
         Bitmap drawable = IconPackManager.loadFromUri(request.uri);
+        if (drawable == null)
+            throw new IOException("No icon for " + request.uri);
         Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
         return new Result(drawable, loadedFrom);
     }
