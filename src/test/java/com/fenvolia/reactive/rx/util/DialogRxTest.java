@@ -119,6 +119,12 @@ public class DialogRxTest {
     }
 
     @Test
+    public void multiChoiceOfNoItemsIsCancelled() {
+        DialogRx.multiChoice(activity, "Days", new ArrayList<String>(), day -> new DialogMultiChoiceEntry(day, day, false))
+                .test().assertError(ExceptionEmptyDialogResult.class);
+    }
+
+    @Test
     public void singleChoiceListAnswersThePickedItemAndCancels() {
         List<String> lists = Arrays.asList("Home", "Work", "Gym");
         TestObserver<String> picked = show(DialogRx.singleChoice(activity, "Choose a list", false, lists, DialogListItem::new));
