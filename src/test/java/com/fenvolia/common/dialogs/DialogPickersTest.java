@@ -26,12 +26,14 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The value pickers: DialogSeekbar answers the position on Ok, DialogDateTimePicker asks for a
- * date and then a time and answers both, and a cancel reaches neither answer.
+ * date and then a time and answers both, and a cancel reaches neither answer. A cancelled
+ * blocking time picker answers null.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogPickersTest {
@@ -81,6 +83,15 @@ public class DialogPickersTest {
         waitForDialog(DatePickerDialog.class).cancel();
         ShadowLooper.idleMainLooper();
         assertTrue(answers.isEmpty());
+    }
+
+    @Test
+    public void cancelledBlockingTimePickerAnswersNull() throws Exception {
+        CompletableFuture<DialogTimePicker.TimeResult> picked =
+                CompletableFuture.supplyAsync(() -> DialogTimePicker.getTime(activity, "Reminder"));
+        waitForDialog(TimePickerDialog.class).cancel();
+        ShadowLooper.idleMainLooper();
+        assertNull(picked.get(10, TimeUnit.SECONDS));
     }
 
     /** The pickers are posted to the main thread; runs it until the dialog shows (10 s at most). */
