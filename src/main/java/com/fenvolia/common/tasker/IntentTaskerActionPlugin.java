@@ -439,7 +439,8 @@ public abstract class IntentTaskerActionPlugin extends IntentTaskerPlugin {
 	public String getFieldsToGetEntry(ArrayList<TaskerVariableClass> fieldsToGet) {
 		StringBuilder sb = new StringBuilder();
 		for (TaskerVariableClass selectedTaskerVariable : fieldsToGet) {
-			// Labels are appended with no separator.
+			if (sb.length() > 0)
+				sb.append(", ");
 			sb.append(selectedTaskerVariable.getLabel());
 		}
 		return sb.toString();
