@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastReceiverQueryTest {
-    private static final int SATISFIED = 16, UNSATISFIED = 17;
+    private static final int SATISFIED = 16, UNSATISFIED = 17, UNKNOWN = 18;
 
     @Test
     public void answersSatisfiedWithItsVariablesOnlyWhileTheModeMatches() {
@@ -38,6 +38,15 @@ public class BroadcastReceiverQueryTest {
         TaskerHost.Answer unsatisfied = TaskerHost.send(new ReceiverMode(), TaskerHost.ACTION_QUERY_CONDITION, bundle, null);
         assertEquals(UNSATISFIED, unsatisfied.code);
         assertNull(unsatisfied.variables);
+    }
+
+    @Test
+    public void answersUnknownWhenTheQueriedTypeHasNoPlugin() {
+        Bundle bundle = new IntentMode(RuntimeEnvironment.getApplication()).getExtraBundle();
+
+        TaskerHost.Answer answer = TaskerHost.send(new ReceiverNoPlugin(), TaskerHost.ACTION_QUERY_CONDITION, bundle, null);
+
+        assertEquals(UNKNOWN, answer.code);
     }
 
     /** The state the condition reports as its variables. */
@@ -98,6 +107,19 @@ public class BroadcastReceiverQueryTest {
                 @Override
                 public IntentTaskerConditionPlugin get(Intent intent) {
                     return new IntentMode(context, intent);
+                }
+            };
+        }
+    }
+
+    /** Its factory knows no plugin for the queried type. */
+    public static class ReceiverNoPlugin extends BroadcastReceiverQuery {
+        @Override
+        protected IntentTaskerPluginFactory<IntentTaskerConditionPlugin> getIntentFactory(Context context) {
+            return new IntentTaskerConditionPluginFactory(context) {
+                @Override
+                public IntentTaskerConditionPlugin get(Intent intent) {
+                    return null;
                 }
             };
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 
+import com.fenvolia.common.Preferences;
 import com.fenvolia.common.R;
 import com.fenvolia.common.tasker.BroadcastReceiverFire;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin;
@@ -19,6 +20,7 @@ import com.fenvolia.common.tasker.TaskerVariable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -56,6 +58,15 @@ public class ActivityConfigDynamicTest {
 
         assertEquals(TaskerHost.RESULT_FAILED, answer.code);
         assertEquals("App not provided", answer.variable("%errmsg"));
+    }
+
+    @Test
+    public void dontChangeKeepsTheStoredSetting() {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.setScreenPreference(context, R.string.app, true);
+        String dontChange = Integer.toString(IntentTaskerActionPlugin.SettingAction.DontChange.ordinal());
+
+        assertTrue(new InputGreet(null, null).getSettingsTogglePreferenceStateToPutIn(dontChange, R.string.app, false));
     }
 
     /** Tasker opens the screen for a new action, the user types the app (or nothing) and accepts. */
