@@ -73,4 +73,18 @@ public class AutoDBTest {
         assertEquals("Mail: Compose", left.get(0).label);
         assertNotNull(left.get(0).getId());
     }
+
+    @Test
+    public void anItemStoredWithoutAnIdIsUpdatedInPlace() {
+        ShortcutDB db = new ShortcutDB(RuntimeEnvironment.getApplication());
+        Shortcut mail = new Shortcut();
+        mail.label = "Mail: Compose";
+        db.insert(mail);
+        mail.label = "Mail: Reply";
+        db.update(mail);
+        db.insertOrUpdate(mail);
+        ArrayList<Shortcut> stored = db.selectAll();
+        assertEquals(1, stored.size());
+        assertEquals("Mail: Reply", stored.get(0).label);
+    }
 }
