@@ -3,6 +3,9 @@ package com.fenvolia.floatingview;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -31,6 +34,7 @@ public class FloatingViewBaseTest {
 
     static class Bubble extends FloatingViewBase {
         Exception permissionError;
+        int longClicks;
 
         Bubble(Context context) {
             super(context);
@@ -79,6 +83,11 @@ public class FloatingViewBaseTest {
         protected int getYDp() {
             return 100;
         }
+
+        @Override
+        protected void onLongClick() {
+            longClicks++;
+        }
     }
 
     @Test
@@ -104,5 +113,21 @@ public class FloatingViewBaseTest {
         assertFalse("the task returned", hiding.isAlive());
         assertFalse(bubble.isShown());
         assertFalse(bubble.isAttachedToWindow());
+    }
+
+    @Test
+    public void aPressTheSystemCancelsIsNoLongClick() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Bubble bubble = new Bubble(App.getContext());
+        bubble.show();
+        ShadowLooper.idleMainLooper();
+        View element = bubble.getScrollElement();
+        long down = SystemClock.uptimeMillis();
+        element.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        element.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_CANCEL, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, bubble.longClicks);
+        bubble.dismiss();
+        ShadowLooper.idleMainLooper();
     }
 }
