@@ -8,6 +8,7 @@ import com.fenvolia.common.App;
 import com.fenvolia.common.R;
 import com.fenvolia.common.Util;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,25 @@ public class ActivityLogTabsTest {
         assertEquals("No Logs", categories.getItemAtPosition(0));
         assertEquals("No Logs.", shownMessage(list));
         assertEquals(0, LogDB.getHelper(activity).getLogs().size());
+
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void logsLoadedLaterShowTheirNewCategory() throws Exception {
+        ActivityLogTabs.insertLogNormal("shortcut started", "Tasker");
+        waitForLogCount(1);
+        ActivityController<ActivityLogTabs> controller = Robolectric.buildActivity(ActivityLogTabs.class).setup();
+        Spinner categories = controller.get().findViewById(R.id.spinner_log_categories);
+        waitForCategories(categories, 1);
+        assertEquals("Tasker", categories.getItemAtPosition(0));
+
+        // What a later load reads, arriving after the first load's logs are shown.
+        LogDB db = LogDB.getHelper(App.getContext());
+        db.insertLog("2030-01-01 10:00:00.000", "page loaded", "Web");
+        EventBus.getDefault().post(new LogsLoaded(db.getLogs()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, categories.getAdapter().getCount());
 
         controller.pause().stop().destroy();
     }
