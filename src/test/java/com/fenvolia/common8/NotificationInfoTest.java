@@ -64,6 +64,14 @@ public class NotificationInfoTest {
     }
 
     @Test
+    public void anInboxListShowsItsExpandedTitle() throws Exception {
+        Notification list = post(new NotificationInfo(app).setTitle("Shopping").setTitleExpanded("Shopping for Sunday")
+                .setTexts(new String[]{"Milk", "Eggs"}));
+        assertEquals(Notification.InboxStyle.class.getName(), list.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertEquals("Shopping for Sunday", list.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
+    }
+
+    @Test
     public void buttonsBecomeActionsWithTheirLabelsAndIntents() throws Exception {
         Intent reply = new Intent("com.example.REPLY").putExtra(NotificationInfo.ACTIONNAME, "Reply");
         NotificationInfo numbered = new NotificationInfo(app).setTitle("Chat").setText("Hi there")
