@@ -69,6 +69,15 @@ public class ServiceDownloadStringTest {
         assertEquals("No match found", noMatch.getStringExtra(ServiceDownloadString.DOWNLOAD_RESULT));
     }
 
+    @Test
+    public void anUnreachableServerIsAnsweredUnderTheCallersId() throws Exception {
+        server.close();
+
+        Intent error = download("whole", null);
+        assertEquals(ServiceDownloadString.DOWNLOAD_ERROR, error.getAction());
+        assertEquals("whole", error.getStringExtra(ServiceDownloadString.DOWNLOAD_ID));
+    }
+
     /** Starts the service as a caller does and waits up to 10 s for its answer. */
     private Intent download(String id, String pattern) throws InterruptedException {
         Intent request = new Intent(app, ServiceDownloadString.class)
