@@ -22,10 +22,10 @@ val orientation: Observable<Orientation>
         val mGeomagnetic = FloatArray(3)
         // Rotation matrix based on current readings from gravity sensor and magnetometer.
         val R = FloatArray(9)
-        val oldR = FloatArray(9)
+        val remappedR = FloatArray(9)
         val I = FloatArray(9)
         // Orientation angles in radians, converted to degrees before emitting.
-        val outGravity = FloatArray(3)
+        val orientationAngles = FloatArray(3)
         // Nothing is emitted until both a gravity and a magnetic reading have arrived, since the
         // rotation matrix needs both.
         var hasGrav = false
@@ -46,13 +46,13 @@ val orientation: Observable<Orientation>
                 } else return
                 if (hasGrav && hasMag) {
                     SensorManager.getRotationMatrix(R, I, mGravity, mGeomagnetic)
-                    SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, oldR)
-                    // Angles come from the remapped matrix oldR, not R, so they use the
+                    SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remappedR)
+                    // Angles come from the remapped matrix remappedR, not R, so they use the
                     // swapped-axis frame.
-                    SensorManager.getOrientation(oldR, outGravity)
+                    SensorManager.getOrientation(remappedR, orientationAngles)
                     // Angles arrive in radians; for example, 1.5708 becomes about 90 degrees.
-                    val outGravity2 = outGravity.map { it.degrees }
-                    publishSubject.onNext(Orientation(outGravity2[0], outGravity2[1], outGravity2[2]))
+                    val orientationDegrees = orientationAngles.map { it.degrees }
+                    publishSubject.onNext(Orientation(orientationDegrees[0], orientationDegrees[1], orientationDegrees[2]))
                 }
             }
 
@@ -80,9 +80,9 @@ val orientation: Observable<Orientation>
 /**
  * False when there is no sensor manager or the registration is refused.
  */
-private fun registerOrientationListener(i: Int, o: SensorEventListener): Boolean = context.getSensorManager()?.registerListener(o, i.sensor, SensorManager.SENSOR_DELAY_GAME) ?: false
+private fun registerOrientationListener(sensorType: Int, listener: SensorEventListener): Boolean = context.getSensorManager()?.registerListener(listener, sensorType.sensor, SensorManager.SENSOR_DELAY_GAME) ?: false
 
-private fun unregisterOrientationListener(i: Int, o: SensorEventListener): Any = context.getSensorManager()?.unregisterListener(o, i.sensor) ?: false
+private fun unregisterOrientationListener(sensorType: Int, listener: SensorEventListener): Any = context.getSensorManager()?.unregisterListener(listener, sensorType.sensor) ?: false
 
 
 val Int.sensorEvents: Observable<Axis3>
@@ -109,6 +109,6 @@ val Int.sensorEvents: Observable<Axis3>
         }
     }
 
-private fun registerSensorEventListener(i: Int, o: SensorEventListener): Boolean = context.getSensorManager()?.registerListener(o, i.sensor, SensorManager.SENSOR_DELAY_GAME) ?: false
+private fun registerSensorEventListener(sensorType: Int, listener: SensorEventListener): Boolean = context.getSensorManager()?.registerListener(listener, sensorType.sensor, SensorManager.SENSOR_DELAY_GAME) ?: false
 
-private fun unregisterSensorEventListener(i: Int, o: SensorEventListener): Any = context.getSensorManager()?.unregisterListener(o, i.sensor) ?: false
+private fun unregisterSensorEventListener(sensorType: Int, listener: SensorEventListener): Any = context.getSensorManager()?.unregisterListener(listener, sensorType.sensor) ?: false
