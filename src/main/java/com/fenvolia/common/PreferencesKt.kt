@@ -2,19 +2,17 @@
 
 package com.fenvolia.common
 
-import android.content.Context
-
 /**
  * Casts value to the type chosen by clzz, so a mismatch throws ClassCastException; an unsupported
  * class stores nothing.
  */
 fun <T> setScreenPreference(name: String, value: T, clzz: Class<T>) {
     getForClass(clzz,
-        {(value as Int).apply {Preferences.setScreenPreference(it as Context, name, this)} },
-        {(value as Boolean).apply {Preferences.setScreenPreference(it as Context, name, this)} },
-        {(value as Long).apply {Preferences.setScreenPreference(it as Context, name, this)} },
-        {(value as Float).apply {Preferences.setScreenPreference(it as Context, name, this)} },
-        {(value as Double).apply {Preferences.setScreenPreference(it as Context, name, this)} },
+        {(value as Int).apply {Preferences.setScreenPreference(it, name, this)} },
+        {(value as Boolean).apply {Preferences.setScreenPreference(it, name, this)} },
+        {(value as Long).apply {Preferences.setScreenPreference(it, name, this)} },
+        {(value as Float).apply {Preferences.setScreenPreference(it, name, this)} },
+        {(value as Double).apply {Preferences.setScreenPreference(it, name, this)} },
         {value}
     )
 }
@@ -23,11 +21,11 @@ fun <T> setScreenPreference(name: String, value: T, clzz: Class<T>) {
  * An unsupported class returns defaultValue without reading anything.
  */
 fun <T> getScreenPreference(name: String, defaultValue: T, clzz: Class<T>) = getForClass(clzz,
-        {Preferences.getScreenPreferenceInt(it as Context, name, defaultValue as Int)},
-        {Preferences.getScreenPreferenceBoolean(it as Context, name, defaultValue as Boolean)},
-        {Preferences.getScreenPreferenceLong(it as Context, name, defaultValue as Long)},
-        {Preferences.getScreenPreferenceFloat(it as Context, name, defaultValue as Float)},
-        {Preferences.getScreenPreferenceDouble(it as Context, name, defaultValue as Double)},
+        {Preferences.getScreenPreferenceInt(it, name, defaultValue as Int)},
+        {Preferences.getScreenPreferenceBoolean(it, name, defaultValue as Boolean)},
+        {Preferences.getScreenPreferenceLong(it, name, defaultValue as Long)},
+        {Preferences.getScreenPreferenceFloat(it, name, defaultValue as Float)},
+        {Preferences.getScreenPreferenceDouble(it, name, defaultValue as Double)},
         {defaultValue},
         )
 
