@@ -1,6 +1,5 @@
 package com.fenvolia.common.browseforstuff
 
-import android.app.Activity
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 
@@ -52,7 +51,7 @@ open class ActivitySelectImages:
             recyclerView: RecyclerView,
             actionOnClick: (SelectedImage) -> Unit
     ) = AdapterSelectImages(
-            activity as Activity,
+            activity,
             model,
             items, recyclerView,
             actionOnClick)
@@ -64,7 +63,7 @@ open class ActivitySelectImages:
      * Picked paths go through fixFilePathNonNull before being wrapped, so items only ever hold
      * fixed paths.
      */
-    override fun addViaDialog(multiple: Boolean): Single<SelectedImages> = BrowseForFiles.getImages(context as Activity, multiple = multiple)
+    override fun addViaDialog(multiple: Boolean): Single<SelectedImages> = BrowseForFiles.getImages(context, multiple = multiple)
             .map {
                 SelectedImages(it.map { UtilFile.fixFilePathNonNull(it) })
             }
@@ -95,7 +94,7 @@ open class ActivitySelectImages:
         }
         // Ends the activity, returning this list as the result payload.
         viewState.imagesToFinish?.let {
-            Util.finishWithResult(context as Activity, it)
+            Util.finishWithResult(context, it)
         }
     }
 
