@@ -99,7 +99,6 @@ public class Ads {
             // allows the interstitial.
             if (bannerAddId != null && !"".equals(bannerAddId)) {
                 if (toAdd != null) {
-                    final ViewGroup toAdd1 = toAdd;
                     new UIHandler().post(() -> {
                         adView = new com.google.android.gms.ads.AdView(activity);
 
@@ -114,9 +113,9 @@ public class Ads {
                         adView.setAdUnitId(bannerAddId);
                         // Index 0 places the banner before the container's existing children.
                         if (addBannerAtTop)
-                            toAdd1.addView(adView, 0);
+                            toAdd.addView(adView, 0);
                         else
-                            toAdd1.addView(adView);
+                            toAdd.addView(adView);
 
                         adView.loadAd(adRequest);
                         adView.setAdListener(new AdListener() {
