@@ -253,9 +253,6 @@ public class ImageManager {
      * returned.
      */
     public static Drawable invert(Drawable drawable) {
-        Paint paint = new Paint();
-
-        Paint paint2 = new Paint();
         float[] mat = new float[]
                 {
                         -1, 0, 0, 0, 255,
