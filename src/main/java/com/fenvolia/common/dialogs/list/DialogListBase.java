@@ -246,9 +246,9 @@ public abstract class DialogListBase<TListView extends AbsListView> {
                 AlertDialog.Builder alert = new AlertDialog.Builder(contextWithTheme);
                 alert.setTitle(title);
 
-                View derpView = LayoutInflater.from(contextWithTheme).inflate(getViewResId(), null, false);
-                listView = (TListView) derpView.findViewById(R.id.listView);
-                editTextFilter = (EditText) derpView.findViewById(R.id.editTextFilter);
+                View dialogView = LayoutInflater.from(contextWithTheme).inflate(getViewResId(), null, false);
+                listView = (TListView) dialogView.findViewById(R.id.listView);
+                editTextFilter = (EditText) dialogView.findViewById(R.id.editTextFilter);
                 if (editTextFilter != null) {
                     // When the items cannot be filtered, the filter box is hidden.
                     if (dialogListItems.canBeFiltered()) {
@@ -303,7 +303,7 @@ public abstract class DialogListBase<TListView extends AbsListView> {
                 updateItems(dialogListItems);
                 handleListView(listView);
 
-                alert.setView(derpView);
+                alert.setView(dialogView);
 
                 alert.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
