@@ -18,26 +18,26 @@ public class FileUploadString extends FileUpload<String> {
     @Override
     protected Long getInputLength(String input) {
         // The length is in UTF-8 bytes, not characters: "é" is one char but counts as 2.
-        return (long) getInputString(input).length;
+        return (long) getInputBytes(input).length;
     }
 
     /**
      * Encoded once and cached so the length and the stream always match. Later calls ignore their
      * input, so an instance uploads a single string.
      */
-    private byte[] inputString;
-    private byte[] getInputString(String input)
+    private byte[] inputBytes;
+    private byte[] getInputBytes(String input)
     {
-        if (null == inputString) try {
-            inputString = input.getBytes("UTF-8");
+        if (null == inputBytes) try {
+            inputBytes = input.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return inputString;
+        return inputBytes;
     }
 
     @Override
     protected InputStream getInputStream(String input) throws IOException {
-        return new ByteArrayInputStream(getInputString(input));
+        return new ByteArrayInputStream(getInputBytes(input));
     }
 }
