@@ -9,8 +9,8 @@ fun Int.squared() = this.toDouble().squared()
 fun Double.squared() = this * this
 fun Double.sqrt() = Math.sqrt(this)
 fun Point.distanceTo(end: Point): Double {
-    val x = (end.x - this.x).squared() + (end.y - this.y).squared()
-    return x.sqrt()
+    val squaredDistance = (end.x - this.x).squared() + (end.y - this.y).squared()
+    return squaredDistance.sqrt()
 }
 /**
  * a - b gives the straight-line distance between the points, not a vector.
@@ -19,27 +19,27 @@ operator fun Point.minus(other: Point): Double {
     return other.distanceTo(this)
 }
 fun Point.interpolateTo(end: Point, speed: Int): ArrayList<PointD> {
-    val xy = end.x - this.x
-    val yd = end.y - this.y
+    val dx = end.x - this.x
+    val dy = end.y - this.y
     // Start and end are the same point, so there is nothing to step through.
-    if (xy == 0 && yd == 0) return arrayListOf()
+    if (dx == 0 && dy == 0) return arrayListOf()
     val distance = end - this
     // If end is closer than one step, it is the only point returned.
     if(distance < speed) return arrayListOf(PointD(end.x.toDouble(), end.y.toDouble()))
     val speedMovePercent = speed / distance
-    val xChange = xy * speedMovePercent
-    val yChange = yd * speedMovePercent
-    var can = 0.0
+    val xChange = dx * speedMovePercent
+    val yChange = dy * speedMovePercent
+    var travelled = 0.0
     var firstX = this.x.toDouble()
     var firstY = this.y.toDouble()
     val newPoints = ArrayList<PointD>()
     // Steps of length speed along the line. From (0,0) to (10,0) at speed 4 this gives x = 4, 8,
     // 12, and the last point is then set to end so the path stops there.
-    while (can < distance) {
+    while (travelled < distance) {
         firstX+=xChange
         firstY+=yChange
         newPoints.add(PointD(firstX, firstY))
-        can+=speed
+        travelled+=speed
     }
     newPoints[newPoints.size - 1] = PointD(end.x.toDouble(), end.y.toDouble())
     return newPoints
