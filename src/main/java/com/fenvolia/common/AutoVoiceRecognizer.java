@@ -102,118 +102,115 @@ public class AutoVoiceRecognizer {
 
     public void recognize(final Action<ArrayList<String>> callbackResults, final Action<ArrayList<String>> callbackPartialResults, final boolean stopListenerWhenFinished, final boolean restartListenerWhenFinished) {
         if (mSpeechRecognizer == null) return;
-        recognitionListener = null;
-        if (recognitionListener == null) {
-            recognitionListener = new RecognitionListener() {
-                private String latestPartial;
+        recognitionListener = new RecognitionListener() {
+            private String latestPartial;
 
-                @Override
-                public void onResults(Bundle results) {
-                    log("got results");
-                    boolean isForRx = AutoVoiceRecognizer.this.observable != null;
-                    if (!isForRx && stopListenerWhenFinished) finish();
-                    ArrayList<String> strings = getHeardFromBundle(results);
-                    if (strings != null)
+            @Override
+            public void onResults(Bundle results) {
+                log("got results");
+                boolean isForRx = AutoVoiceRecognizer.this.observable != null;
+                if (!isForRx && stopListenerWhenFinished) finish();
+                ArrayList<String> strings = getHeardFromBundle(results);
+                if (strings != null)
+                    callbackResults.run(strings);
+                if (isForRx && stopListenerWhenFinished) finish();
+                restartRecognitionIfIShould(restartListenerWhenFinished);
+            }
+
+            @Override
+            public void onReadyForSpeech(Bundle params) {
+                log("Ready for speech");
+                if (AutoVoiceRecognizer.this.observable != null)
+                    AutoVoiceRecognizer.this.observable.onNext(new RecognizedSpeechEvent());
+
+            }
+
+            @Override
+            public void onPartialResults(Bundle partialResults) {
+                ArrayList<String> strings = getHeardFromBundle(partialResults);
+                if (callbackPartialResults != null && strings != null && strings.size() > 0 && !"".equals(strings.get(0))) {
+                    callbackPartialResults.run(strings);
+                }
+                if (strings != null && strings.size() > 0)
+                    latestPartial = strings.get(0);
+                else
+                    latestPartial = "";
+
+                ArrayList<String> unstable = partialResults.getStringArrayList("android.speech.extra.UNSTABLE_TEXT");
+                if (unstable != null && unstable.size() > 0) {
+                    latestPartial += unstable.get(0);
+                }
+            }
+
+            private ArrayList<String> getHeardFromBundle(Bundle partialResults) {
+                if (partialResults == null || !partialResults.containsKey(SpeechRecognizer.RESULTS_RECOGNITION)) return null;
+                return partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            }
+
+            @Override
+            public void onEvent(int eventType, Bundle params) {
+                log("Event: " + eventType);
+            }
+
+            @Override
+            public void onError(int error) {
+                log("Error: " + error);
+                if (error == SpeechRecognizer.ERROR_NO_MATCH) {
+                    long lastStarted = new Date().getTime() - lastStart;
+                    if (lastStarted < 500) {
+                        log("ERROR_NO_MATCH too soon. Ignoring.");
+                        return;
+                    }
+                }
+                if (stopListenerWhenFinished) finish();
+                if (error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || error == SpeechRecognizer.ERROR_NETWORK || error == SpeechRecognizer.ERROR_NO_MATCH) {
+                    if (!Util.isThereInternetConnection(context) && error == SpeechRecognizer.ERROR_NO_MATCH) {
+                        ArrayList<String> strings = new ArrayList<>();
+                        strings.add(latestPartial);
                         callbackResults.run(strings);
-                    if (isForRx && stopListenerWhenFinished) finish();
-                    restartRecognitionIfIShould(restartListenerWhenFinished);
-                }
-
-                @Override
-                public void onReadyForSpeech(Bundle params) {
-                    log("Ready for speech");
-                    if (AutoVoiceRecognizer.this.observable != null)
-                        AutoVoiceRecognizer.this.observable.onNext(new RecognizedSpeechEvent());
-
-                }
-
-                @Override
-                public void onPartialResults(Bundle partialResults) {
-                    ArrayList<String> strings = getHeardFromBundle(partialResults);
-                    if (callbackPartialResults != null && strings != null && strings.size() > 0 && !"".equals(strings.get(0))) {
-                        callbackPartialResults.run(strings);
-                    }
-                    if (strings != null && strings.size() > 0)
-                        latestPartial = strings.get(0);
-                    else
-                        latestPartial = "";
-
-                    ArrayList<String> unstable = partialResults.getStringArrayList("android.speech.extra.UNSTABLE_TEXT");
-                    if (unstable != null && unstable.size() > 0) {
-                        latestPartial += unstable.get(0);
-                    }
-                }
-
-                private ArrayList<String> getHeardFromBundle(Bundle partialResults) {
-                    if (partialResults == null || !partialResults.containsKey(SpeechRecognizer.RESULTS_RECOGNITION)) return null;
-                    return partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                }
-
-                @Override
-                public void onEvent(int eventType, Bundle params) {
-                    log("Event: " + eventType);
-                }
-
-                @Override
-                public void onError(int error) {
-                    log("Error: " + error);
-                    if (error == SpeechRecognizer.ERROR_NO_MATCH) {
-                        long lastStarted = new Date().getTime() - lastStart;
-                        if (lastStarted < 500) {
-                            log("ERROR_NO_MATCH too soon. Ignoring.");
-                            return;
-                        }
-                    }
-                    if (stopListenerWhenFinished) finish();
-                    if (error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || error == SpeechRecognizer.ERROR_NETWORK || error == SpeechRecognizer.ERROR_NO_MATCH) {
-                        if (!Util.isThereInternetConnection(context) && error == SpeechRecognizer.ERROR_NO_MATCH) {
-                            ArrayList<String> strings = new ArrayList<>();
-                            strings.add(latestPartial);
-                            callbackResults.run(strings);
-                        } else
-                            callbackResults.run(null);
-                    } else if (onError == null && onErrorWithCode == null) {
+                    } else
                         callbackResults.run(null);
-                    } else {
-                        if (onError != null) onError.run();
-                        if (onErrorWithCode != null) onErrorWithCode.run(getErrorMessage(error));
-                    }
-                    restartRecognitionIfIShould(restartListenerWhenFinished);
+                } else if (onError == null && onErrorWithCode == null) {
+                    callbackResults.run(null);
+                } else {
+                    if (onError != null) onError.run();
+                    if (onErrorWithCode != null) onErrorWithCode.run(getErrorMessage(error));
                 }
+                restartRecognitionIfIShould(restartListenerWhenFinished);
+            }
 
-                public void restartRecognitionIfIShould(boolean restartListenerWhenFinished) {
-                    if (restartListenerWhenFinished)
-                        Util.doAfterMiliseconds(500, new Runnable() {
-                            @Override
-                            public void run() {
-                                startRecognition();
-                            }
-                        }, true);
-                }
+            public void restartRecognitionIfIShould(boolean restartListenerWhenFinished) {
+                if (restartListenerWhenFinished)
+                    Util.doAfterMiliseconds(500, new Runnable() {
+                        @Override
+                        public void run() {
+                            startRecognition();
+                        }
+                    }, true);
+            }
 
-                @Override
-                public void onEndOfSpeech() {
-                    log("End of speech");
-                    if (onEndOfSpeech != null) onEndOfSpeech.run();
-                }
+            @Override
+            public void onEndOfSpeech() {
+                log("End of speech");
+                if (onEndOfSpeech != null) onEndOfSpeech.run();
+            }
 
-                @Override
-                public void onBeginningOfSpeech() {
-                    log("Beginning of speech");
-                    if (onBeginningOfSpeech != null) onBeginningOfSpeech.run();
-                }
+            @Override
+            public void onBeginningOfSpeech() {
+                log("Beginning of speech");
+                if (onBeginningOfSpeech != null) onBeginningOfSpeech.run();
+            }
 
-                @Override
-                public void onBufferReceived(byte[] buffer) {
-                }
+            @Override
+            public void onBufferReceived(byte[] buffer) {
+            }
 
-                @Override
-                public void onRmsChanged(float rmsdB) {
-                }
+            @Override
+            public void onRmsChanged(float rmsdB) {
+            }
 
-            };
-            mSpeechRecognizer.setRecognitionListener(recognitionListener);
-        }
+        };
+        mSpeechRecognizer.setRecognitionListener(recognitionListener);
         setRecognizerIntent(recognizerIntent);
 
         if (!Util.isThereInternetConnection(context))
