@@ -42,20 +42,20 @@ public class Dialog2Choices {
 						@Override
 						public void run() {
 							synchronized (callDialog) {
-							if (finished[0])
-								return;
-							callDialog[0] = show(context, title, message,choiceOne,choiceTwo, new Runnable() {
-								@Override
-								public void run() {
-									caller.setResult(true);
-								}
-							}, new Runnable() {
+								if (finished[0])
+									return;
+								callDialog[0] = show(context, title, message,choiceOne,choiceTwo, new Runnable() {
+									@Override
+									public void run() {
+										caller.setResult(true);
+									}
+								}, new Runnable() {
 
-								@Override
-								public void run() {
-									caller.setResult(false);
-								}
-							});
+									@Override
+									public void run() {
+										caller.setResult(false);
+									}
+								});
 							}
 						}
 					});
