@@ -94,8 +94,8 @@ public class DialogPickersTest {
         assertNull(picked.get(10, TimeUnit.SECONDS));
     }
 
-    /** The pickers are posted to the main thread; runs it until the dialog shows (10 s at most). */
-    private static <T extends Dialog> T waitForDialog(Class<T> type) throws InterruptedException {
+    /** The dialogs are posted to the main thread; runs it until the dialog shows (10 s at most). */
+    static <T extends Dialog> T waitForDialog(Class<T> type) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             Dialog latest = ShadowDialog.getLatestDialog();

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CompletableFuture;
@@ -40,13 +39,7 @@ public class DialogYesNoTest {
     @Test
     public void cancelledBlockingQuestionAnswersNo() throws Exception {
         CompletableFuture<Boolean> answer = CompletableFuture.supplyAsync(() -> DialogYesNo.show(activity, "Unlock Required", "Unlock now?"));
-        AlertDialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            ShadowLooper.idleMainLooper();
-            dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog == null) Thread.sleep(50);
-        }
-        dialog.cancel();
+        DialogPickersTest.waitForDialog(AlertDialog.class).cancel();
         ShadowLooper.idleMainLooper();
         assertEquals(false, answer.get(10, TimeUnit.SECONDS));
     }
