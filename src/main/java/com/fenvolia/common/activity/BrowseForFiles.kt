@@ -236,6 +236,7 @@ class BrowseForFiles @JvmOverloads constructor(
             context: Activity,
             selectedId: String,
             useFileProvider: Boolean,
+            addFilePrefix: Boolean,
             getFiles: () -> Single<List<String>>
         ): List<String> {
             val list = ArrayList<String>()
@@ -244,23 +245,23 @@ class BrowseForFiles @JvmOverloads constructor(
             return when (selectedId) {
                 APPICONS -> {
                     list.addAll(getAppIcons(context))
-                    fixFilePaths(list, true, useFileProvider)
+                    fixFilePaths(list, true, useFileProvider, addFilePrefix)
                 }
                 ICONPACKICONS -> {
                     list.addAll(getIconPackIcons(context))
-                    fixFilePaths(list, true, useFileProvider)
+                    fixFilePaths(list, true, useFileProvider, addFilePrefix)
                 }
                 IPACKICONS -> {
                     list.addAll(getIpackIcons(context))
-                    fixFilePaths(list, true, useFileProvider)
+                    fixFilePaths(list, true, useFileProvider, addFilePrefix)
                 }
                 FILES -> {
                     list.addAll(getFiles.invoke().invoke())
-                    fixFilePaths(list, true, useFileProvider)
+                    fixFilePaths(list, true, useFileProvider, addFilePrefix)
                 }
                 URL -> {
                     list.addAll(getDirectUrl(context))
-                    fixFilePaths(list, true, useFileProvider)
+                    fixFilePaths(list, true, useFileProvider, addFilePrefix)
                 }
                 else -> throw cancelled()
             }
@@ -273,12 +274,15 @@ class BrowseForFiles @JvmOverloads constructor(
                                                    iPack: Boolean = true,
                                                    appIcons: Boolean = true,
                                                    allowDirectUrl: Boolean = iPack,
-                                                   allowLocalFiles: Boolean = true): List<String> {
+                                                   allowLocalFiles: Boolean = true,
+                                                   useFileProvider: Boolean = false,
+                                                   addFilePrefix: Boolean = false): List<String> {
             val selected = selectTypeOfFile(context, getImageOptions(iPack, appIcons, allowDirectUrl, allowLocalFiles)).invoke()
             return getFromSelectedTypeOfFile(
                 context,
                 selected.id,
-                false
+                useFileProvider,
+                addFilePrefix
             ) {
                 // Paths are left unfixed here because getFromSelectedTypeOfFile fixes every
                 // branch's result, so FILES results are mapped exactly once.
@@ -293,10 +297,12 @@ class BrowseForFiles @JvmOverloads constructor(
                      iPack: Boolean = true,
                      appIcons: Boolean = true,
                      allowDirectUrl: Boolean = iPack,
-                     allowLocalFiles: Boolean = true
+                     allowLocalFiles: Boolean = true,
+                     useFileProvider: Boolean = false,
+                     addFilePrefix: Boolean = false
         ): String? {
             return try {
-                selectFileTypeAndGetFileFromIt(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles).getFilesString()
+                selectFileTypeAndGetFileFromIt(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles, useFileProvider, addFilePrefix).getFilesString()
             } catch (e: Throwable) {
                 // Unlike get, errors here are passed to DialogRx.handleError before returning
                 // null.
@@ -355,7 +361,7 @@ class BrowseForFiles @JvmOverloads constructor(
                 }
             }
             else {
-                getImage(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles)?.let { filesToReturn.addAll(it.split(",").map { if (addFilePrefix) UtilFile.fixFilePathNonNull(it) else it }.map { if (useFileProvider) Util.getContentUriStringForFile(it) ?: it else it }) }
+                getImage(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles, useFileProvider, addFilePrefix)?.let { filesToReturn.add(it) }
                 // Add or replace is asked only when multiple files are allowed and the preference
                 // already holds text; otherwise the new pick replaces the old.
                 val filesInPrefShouldBeAddedToSelectedFiles =
