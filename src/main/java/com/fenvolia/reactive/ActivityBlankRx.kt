@@ -31,8 +31,8 @@ open class ActivityBlankRx : AppCompatActivity() {
         fun get(extraFlags: Int? = null): Single<ActivityBlankRx> {
             SingleSubject.create<ActivityBlankRx>().apply {
                 val activityAndSubject = ActivityAndSubject()
-                // The entry is registered before startActivity so that onCreate finds it as the
-                // latest entry.
+                // The entry is registered before startActivity so that onCreate finds it pending;
+                // requests are bound in the order they were made.
                 activityAndSubjects.add(activityAndSubject)
                 with(Intent(App.getContext(), ActivityBlankRx::class.java)) {
                     // NEW_TASK is required when starting from the application context.
@@ -49,16 +49,24 @@ open class ActivityBlankRx : AppCompatActivity() {
         private val activityAndSubjects by lazy { ActivitiesAndSubjects() }
     }
 
+    /**
+     * Requests come from background threads while onCreate and onDestroy run on the main thread,
+     * so each read and change of the list holds its lock.
+     */
     private class ActivitiesAndSubjects: ArrayList<ActivityAndSubject>(){
         /**
-         * The most recently registered entry, or null when the list is empty.
+         * The oldest entry whose onCreate has not run yet, or null when none is pending.
          */
-        val latest: ActivityAndSubject? get() = if (size > 0) get(size - 1) else null
+        val oldestPending: ActivityAndSubject? @Synchronized get() = firstOrNull { it.activityBlankRx == null }
+
+        @Synchronized override fun add(element: ActivityAndSubject) = super.add(element)
+
+        @Synchronized override fun remove(element: ActivityAndSubject) = super.remove(element)
 
         /**
          * Matches by activity, skipping entries whose onCreate has not run yet.
          */
-        operator fun get(activityBlankRx: ActivityBlankRx): ActivityAndSubject? {
+        @Synchronized operator fun get(activityBlankRx: ActivityBlankRx): ActivityAndSubject? {
             forEach {
                 if (it == null) return@forEach
                 if (it.activityBlankRx == null) return@forEach
@@ -68,7 +76,7 @@ open class ActivityBlankRx : AppCompatActivity() {
 
         }
 
-        operator fun get(singleSubjectCreated: SingleSubject<ActivityBlankRx>): ActivityAndSubject? {
+        @Synchronized operator fun get(singleSubjectCreated: SingleSubject<ActivityBlankRx>): ActivityAndSubject? {
             this.forEach {
                 if (singleSubjectCreated == it.singleSubjectCreated) return it
             }
@@ -78,7 +86,7 @@ open class ActivityBlankRx : AppCompatActivity() {
     }
 
     private class ActivityAndSubject {
-        var activityBlankRx: ActivityBlankRx? = null
+        @Volatile var activityBlankRx: ActivityBlankRx? = null
         val singleSubjectCreated: SingleSubject<ActivityBlankRx> = SingleSubject.create<ActivityBlankRx>()
         var singleSubjectDestroyed = SingleSubject.create<ActivityBlankRx>()
     }
@@ -100,9 +108,9 @@ open class ActivityBlankRx : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         Util.addShowOnLockscreenFlags(this)
 
-        // Binds to the latest pending request. With no request pending (for example, when the
+        // Binds to the oldest pending request. With no request pending (for example, when the
         // system recreates the activity), it finishes at once.
-        activityAndSubjects.latest?.apply {
+        activityAndSubjects.oldestPending?.apply {
             activityBlankRx = this@ActivityBlankRx
             singleSubjectCreated.onSuccess(this@ActivityBlankRx)
         } ?: finish()
