@@ -413,11 +413,12 @@ public abstract class FileUpload<TInput> {
 
     /**
      * Returns getInputLength rather than the bytes read, so the dry run and the real write report
-     * the same size. A null length counts as 0.
+     * the same size. A null length counts as 0. The dry run opens no input stream, and the real
+     * write closes the one it opened; a stream the caller handed in (FileUploadStream) stays open
+     * for a repeated upload.
      */
     private <T> long writeFile(UploadFileArgs<T> args, TInput input, OutputStream outputStream, Action2<Long, Long> progressReporter, boolean check) throws IOException {
         App.getContext();
-        InputStream is = getInputStream(input);
         byte[] buf = new byte[1024];
         int j;
 
@@ -438,16 +439,22 @@ public abstract class FileUpload<TInput> {
         if (check)
             return inputLength == null ? 0 : inputLength;
 
+        InputStream is = getInputStream(input);
         int progress = 0;
-        while ((j = is.read(buf)) > 0) {
-            outputStream.write(buf, 0, j);
-            outputStream.flush();
-            byteCount += j;
-            if (progressInterval != null) {
-                if (progress % progressInterval == 0 && progressReporter != null && sizeTotal != null)
-                    progressReporter.run(byteCount / 1024, sizeTotal);
+        try {
+            while ((j = is.read(buf)) > 0) {
+                outputStream.write(buf, 0, j);
+                outputStream.flush();
+                byteCount += j;
+                if (progressInterval != null) {
+                    if (progress % progressInterval == 0 && progressReporter != null && sizeTotal != null)
+                        progressReporter.run(byteCount / 1024, sizeTotal);
+                }
+                progress++;
             }
-            progress++;
+        } finally {
+            if (is != input)
+                is.close();
         }
         // A final (100, 100) marks completion, whatever the units used above and even when the
         // length was unknown.

@@ -27,8 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Uploads through FileUpload to a local server: a file as the raw body, a JSON object as the body
- * with its bearer token and the answer parsed, and an error status that fails and is logged.
+ * Uploads through FileUpload to a local server: a file as the raw body, closed afterwards, a JSON
+ * object as the body with its bearer token and the answer parsed, and an error status that fails
+ * and is logged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadTest {
@@ -64,6 +65,15 @@ public class FileUploadTest {
         assertEquals(Arrays.asList("POST /upload"), server.requests);
         assertArrayEquals(content, server.lastBody);
         assertEquals("application/octet-stream", server.lastHeaders.getFirst("Content-Type"));
+        assertEquals("the file is still open", 0, openDescriptors(file));
+    }
+
+    /** How many of this process's open file descriptors point at the file (Linux's /proc/self/fd). */
+    private static int openDescriptors(File file) throws IOException {
+        int count = 0;
+        for (File descriptor : new File("/proc/self/fd").listFiles())
+            if (descriptor.getCanonicalPath().equals(file.getCanonicalPath())) count++;
+        return count;
     }
 
     @Test
