@@ -276,18 +276,20 @@ class BrowseForFiles @JvmOverloads constructor(
                                                    allowDirectUrl: Boolean = iPack,
                                                    allowLocalFiles: Boolean = true,
                                                    useFileProvider: Boolean = false,
-                                                   addFilePrefix: Boolean = false): List<String> {
+                                                   addFilePrefix: Boolean = false,
+                                                   getFiles: (() -> Single<List<String>>)? = null): List<String> {
             val selected = selectTypeOfFile(context, getImageOptions(iPack, appIcons, allowDirectUrl, allowLocalFiles)).invoke()
             return getFromSelectedTypeOfFile(
                 context,
                 selected.id,
                 useFileProvider,
-                addFilePrefix
-            ) {
-                // Paths are left unfixed here because getFromSelectedTypeOfFile fixes every
-                // branch's result, so FILES results are mapped exactly once.
-                showBrowseFileDialog(REQUEST_CODE_BROWSE_FILE_DIALOG, type, allowMultiple, false)
-            }
+                addFilePrefix,
+                getFiles ?: {
+                    // Paths are left unfixed here because getFromSelectedTypeOfFile fixes every
+                    // branch's result, so FILES results are mapped exactly once.
+                    showBrowseFileDialog(REQUEST_CODE_BROWSE_FILE_DIALOG, type, allowMultiple, false)
+                }
+            )
         }
 
         @JvmOverloads
@@ -299,10 +301,11 @@ class BrowseForFiles @JvmOverloads constructor(
                      allowDirectUrl: Boolean = iPack,
                      allowLocalFiles: Boolean = true,
                      useFileProvider: Boolean = false,
-                     addFilePrefix: Boolean = false
+                     addFilePrefix: Boolean = false,
+                     getFiles: (() -> Single<List<String>>)? = null
         ): String? {
             return try {
-                selectFileTypeAndGetFileFromIt(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles, useFileProvider, addFilePrefix).getFilesString()
+                selectFileTypeAndGetFileFromIt(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles, useFileProvider, addFilePrefix, getFiles).getFilesString()
             } catch (e: Throwable) {
                 // Unlike get, errors here are passed to DialogRx.handleError before returning
                 // null.
@@ -361,7 +364,8 @@ class BrowseForFiles @JvmOverloads constructor(
                 }
             }
             else {
-                getImage(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles, useFileProvider, addFilePrefix)?.let { filesToReturn.add(it) }
+                // Files are browsed through getFiles, which first asks for storage access.
+                getImage(context, type, allowMultiple, iPack, appIcons, allowDirectUrl, allowLocalFiles, useFileProvider, addFilePrefix, ::getFiles)?.let { filesToReturn.add(it) }
                 // Add or replace is asked only when multiple files are allowed and the preference
                 // already holds text; otherwise the new pick replaces the old.
                 val filesInPrefShouldBeAddedToSelectedFiles =
@@ -390,7 +394,8 @@ class BrowseForFiles @JvmOverloads constructor(
                 .observeOn(UtilRx.getBackgroundThread())
                 .toSingle { getFiles().blockingGet() }
         }
-        return showBrowseFileDialog(requestCode, type, allowMultiple)
+        // Unfixed, as getFromSelectedTypeOfFile fixes the paths.
+        return showBrowseFileDialog(requestCode, type, allowMultiple, false)
     }
 
 

@@ -1,35 +1,48 @@
 package com.fenvolia.common.tasker.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 
 import com.fenvolia.common.Preferences;
 import com.fenvolia.common.R;
+import com.fenvolia.common.activity.BrowseForFiles;
 import com.fenvolia.common.tasker.BroadcastReceiverFire;
 import com.fenvolia.common.tasker.IntentTaskerActionPlugin;
 import com.fenvolia.common.tasker.IntentTaskerActionPluginFactory;
 import com.fenvolia.common.tasker.IntentTaskerPluginFactory;
 import com.fenvolia.common.tasker.TaskerHost;
 import com.fenvolia.common.tasker.TaskerVariable;
+import com.fenvolia.reactive.rx.exception.ExceptionEmptyDialogResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.observers.TestObserver;
 
 /**
  * A dynamic Tasker action built on ActivityConfigDynamic and IntentTaskerActionPluginDynamic, as a
  * plug-in of the library defines one: an input class whose annotated getter becomes a field of the
  * screen, and an output provider whose annotated result becomes Tasker variables. Tasker configures
- * a new action and fires it through a BroadcastReceiverFire.
+ * a new action and fires it through a BroadcastReceiverFire. A file field's browser asks for
+ * storage access before it browses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityConfigDynamicTest {
@@ -67,6 +80,29 @@ public class ActivityConfigDynamicTest {
         String dontChange = Integer.toString(IntentTaskerActionPlugin.SettingAction.DontChange.ordinal());
 
         assertTrue(new InputGreet(null, null).getSettingsTogglePreferenceStateToPutIn(dontChange, R.string.app, false));
+    }
+
+    @Test
+    public void fileFieldAsksForStorageAccessAndADenialCancelsThePick() throws Exception {
+        ActivityController<ActivityConfigGreet> screen = TaskerHost.editNew(ActivityConfigGreet.class);
+        EditTextPreference field = (EditTextPreference) screen.get().findPreference("App");
+        // As addEditTextProperties builds it for a field of one local file.
+        BrowseForFiles browser = new BrowseForFiles(screen.get(), 7, field, false, BrowseForFiles.DEFAULT_TYPE, false, null, false, false, false, true);
+        TestObserver<List<String>> pick = browser.get().test();
+
+        ShadowActivity.PermissionsRequest request = null;
+        for (int i = 0; i < 100 && (request == null || ReflectionHelpers.getField(browser, "subject") == null); i++) {
+            Thread.sleep(50);
+            request = shadowOf(screen.get()).getLastRequestedPermission();
+        }
+        assertNotNull("storage access asked", request);
+        assertEquals(7, request.requestCode);
+        browser.onRequestPermissionsResult(7, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+
+        pick.await(10, TimeUnit.SECONDS);
+        pick.assertError(ExceptionEmptyDialogResult.class);
+        screen.pause().stop().destroy();
     }
 
     /** Tasker opens the screen for a new action, the user types the app (or nothing) and accepts. */
