@@ -18,6 +18,9 @@ public class ActivityInput extends Activity {
 	public static final String ACTION_DONE = "done";
 	public static final String EXTRA_RESULT = "result";
 
+	/** Set once an outcome has been reported, so onDestroy doesn't report another. */
+	private boolean reported;
+
 	/**
 	 * Starts ActivityInput and returns the string it reports back through ACTION_DONE. A cancelled
 	 * or destroyed dialog reports null.
@@ -104,15 +107,17 @@ public class ActivityInput extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This also runs after a choice was already reported, so every run fires ACTION_DONE a
-		// second time, with null.
-		reportFinish(null);
+		// Reports null only when nothing was reported yet and the activity is not being
+		// re-created for a configuration change, where the new one shows the dialog again.
+		if (!reported && !isChangingConfigurations())
+			reportFinish(null);
 	}
 
 	/**
 	 * Every outcome of the activity goes through here, and all of them share the ACTION_DONE name.
 	 */
 	private void reportFinish(String result) {
+		reported = true;
 		Bundle bundle = new Bundle();
 		bundle.putString(EXTRA_RESULT, result);
 		Util.reportAction(this, ACTION_DONE, bundle);
